@@ -1,0 +1,12 @@
+package com.wellanor.leo.flashvideoplayer
+
+import android.content.DialogInterface
+
+/**
+ * Cancel choice that closes the popup without touching the file.
+ */
+class PopUpWithFileOnCreate3OnClick2(private val owner: PopUpWithFileOnCreate3) : DialogInterface.OnClickListener {
+    override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+        owner.popUp.finish()
+    }
+}

@@ -1,0 +1,20 @@
+package com.wellanor.leo.flashvideoplayer
+
+import android.widget.Toast
+
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.DatabaseReference
+
+// Reports a finished backup once the database record has been written.
+class UploadCloudCompletionListenerAlt (private val owner: UploadCloudLinkListenerAlt): DatabaseReference.CompletionListener{
+
+    override fun onComplete(p0: DatabaseError?, p1: DatabaseReference) {
+        if (p0 == null)
+            Toast.makeText(owner.popUp.applicationContext,
+                "Backup complete",
+                Toast.LENGTH_SHORT).show()
+    }
+
+
+
+}

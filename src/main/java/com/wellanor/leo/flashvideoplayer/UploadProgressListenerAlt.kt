@@ -1,0 +1,23 @@
+package com.wellanor.leo.flashvideoplayer
+
+import com.google.firebase.storage.OnProgressListener
+import com.google.firebase.storage.UploadTask
+import com.wellanor.leo.flashvideoplayer.Model.FileAndFolder
+
+import kotlin.jvm.internal.Ref
+
+// Updates the backed-up file's progress percentage and notifies its handler.
+class UploadProgressListenerAlt (private val uploadTask: Ref.ObjectRef<*>, private val fileBackup: Ref.ObjectRef<*>):OnProgressListener<UploadTask.TaskSnapshot>{
+
+    override fun onProgress(p0: UploadTask.TaskSnapshot?) {
+        // Once the upload is cancelled, later reports are ignored and the last percentage stays.
+        if(!(uploadTask.element as UploadTask).isCanceled){
+            // Scaling by 100 as a Long before dividing yields a whole percent; 512 of 2048 bytes
+            // gives 25.
+            val progress = 100L * p0!!.bytesTransferred / p0.totalByteCount
+            (fileBackup.element as FileAndFolder).progress = progress.toInt()
+            if((fileBackup.element as FileAndFolder).hander!=null)
+                (fileBackup.element as FileAndFolder).hander!!.sendEmptyMessage(0)
+        }
+    }
+}
