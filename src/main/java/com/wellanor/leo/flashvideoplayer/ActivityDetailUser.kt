@@ -199,11 +199,11 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
                 if(releteController!!.visibility == View.GONE){
                     releteController!!.visibility = View.VISIBLE
                     imgExpan!!.visibility = View.VISIBLE
-                    findViewById<RelativeLayout>(R.id.expan_view_layout).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.expan_view_layout)!!.visibility = View.VISIBLE
                 }else{
                     releteController!!.visibility = View.GONE
                     imgExpan!!.visibility = View.GONE
-                    findViewById<RelativeLayout>(R.id.expan_view_layout).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.expan_view_layout)!!.visibility = View.GONE
                 }
             }
 
@@ -303,11 +303,11 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
                 if(releteController!!.visibility == View.GONE){
                     releteController!!.visibility = View.VISIBLE
                     imgExpan!!.visibility = View.VISIBLE
-                    findViewById<RelativeLayout>(R.id.expan_view_layout).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.expan_view_layout)!!.visibility = View.VISIBLE
                 }else{
                     releteController!!.visibility = View.GONE
                     imgExpan!!.visibility = View.GONE
-                    findViewById<RelativeLayout>(R.id.expan_view_layout).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.expan_view_layout)!!.visibility = View.GONE
                 }
             }
         })
@@ -430,7 +430,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
                             if(!checkPemission()){
                                 bottomNavigationItemView!!.setSelectedItemId(R.id.item_setting)
                             }else{
-                                supportFragmentManager.beginTransaction().replace(R.id.fragment_main,fragmentBrowser).commit()
+                                supportFragmentManager.beginTransaction().replace(R.id.fragment_main,fragmentBrowser!!).commit()
                                 FragmentFile.nameFileOpenInFolder = null
                             }
 
@@ -569,7 +569,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
         videoView!!.setVideoPath(pathPlay)
         // The title is the text after the last '/', e.g. "/sdcard/Movies/a.mp4" gives "a.mp4". A
         // path with no '/' gives lastIndexOf = -1, so the whole path is shown.
-        findViewById<TextView>(R.id.title_player).setText(pathPlay!!.subSequence(pathPlay!!.lastIndexOf("/") + 1,pathPlay!!.length))
+        findViewById<TextView>(R.id.title_player)!!.setText(pathPlay!!.subSequence(pathPlay!!.lastIndexOf("/") + 1,pathPlay!!.length))
 
         var thumail = findViewById<ImageView>(R.id.thumail_player)
         var loader =  SuziLoader()
@@ -606,7 +606,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
                 videoHandler!!.postDelayed(this,0)
             }
         }
-        videoHandler!!.postDelayed(videoRunnable,500)
+        videoHandler!!.postDelayed(videoRunnable!!,500)
     }
 
     /**
@@ -640,7 +640,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
      * only while Relative2 is visible.
      */
     inner class LearnDesture: GestureDetector.SimpleOnGestureListener(){
-        override fun onFling(e1: MotionEvent?, e2: MotionEvent?, velocityX: Float, velocityY: Float): Boolean {
+        override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if(e2!!.x > e1!!.x){
                 if(Relative2!!.visibility == View.VISIBLE){
                     Toast.makeText(applicationContext,"Di chuyển sang trái",Toast.LENGTH_SHORT).show()
@@ -699,7 +699,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
         Relative2!!.visibility = View.GONE
         Relative3!!.visibility = View.GONE
 
-        supportFragmentManager.beginTransaction().add(R.id.fragment_main,fragmentSetting).commit()
+        supportFragmentManager.beginTransaction().add(R.id.fragment_main,fragmentSetting!!).commit()
         changFragment = fragmentSetting
 
 
@@ -841,8 +841,8 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
             Relative2!!.visibility = View.VISIBLE
         }
         if(pathPlay == null) {
-            findViewById<TextView>(R.id.title_player).setText("No video playing")
-            findViewById<ImageView>(R.id.thumail_player).setImageDrawable(null)
+            findViewById<TextView>(R.id.title_player)!!.setText("No video playing")
+            findViewById<ImageView>(R.id.thumail_player)!!.setImageDrawable(null)
         }else{
             File(pathPlay!!).exists()
         }
@@ -948,6 +948,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
      */
     inner class PlayListAdapter(listPlayList:ArrayList<PlayListVideo>): RecyclerView.Adapter<PlayListHolder>(){
         var list:ArrayList<PlayListVideo> ?= null
+        val activity = this@ActivityDetailUser
         init {
             list = listPlayList
         }
@@ -988,8 +989,8 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
                                                     // Deletion order: the playlist row, then its videos
                                                     // by playlist ID, then the in-memory entry, then a
                                                     // refresh of the list.
-                                                    databasePlayList!!.deleteOne(ref.ID!!)
-                                                    dataVideo!!.deletePlayListId(ref.ID!!)
+                                                    databasePlayList!!.deletePlayList(ref.ID!!)
+                                                    dataVideo!!.deleteVideoByIDPlayList(ref.ID!!)
                                                     listPlay!!.remove(ref)
                                                     this@PlayListAdapter.notifyDataSetChanged()
                                                 }
@@ -1002,6 +1003,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
                     val view1 = layoutInflater.inflate(R.layout.layout_create_play_list, null)
                     AlertDialog.Builder(this@ActivityDetailUser)
                             .setTitle("Rename play list")
+                            .setView(view1)
                             .setNegativeButton("Cancel",object : DialogInterface.OnClickListener{
                                 override fun onClick(dialog: DialogInterface?, which: Int) {
                                     dialog!!.cancel()
@@ -1009,12 +1011,10 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
                             })
                             .setPositiveButton("Rename",object : DialogInterface.OnClickListener{
                                 override fun onClick(dialog: DialogInterface?, which: Int) {
-                                    // The new video count is read from the dialog's sum_video_add
-                                    // text; toInt throws if that text is not a whole number.
-                                    databasePlayList!!.updatePlayList(PlayListVideo(ref.ID,
-                                            view1.findViewById<EditText>(R.id.input_title_play).text.toString(), view1.findViewById<TextView>(R.id.sum_video_add).text.toString().toInt()))
-                                    listPlay!!.add(PlayListVideo(ref.ID,
-                                            view1.findViewById<EditText>(R.id.input_title_play).text.toString(), view1.findViewById<TextView>(R.id.sum_video_add).text.toString().toInt()))
+                                    // The playlist is renamed in place, so it keeps its row and
+                                    // its video count.
+                                    ref.title = view1.findViewById<EditText>(R.id.input_title_play)!!.text.toString()
+                                    databasePlayList!!.updatePlayList(ref)
                                     this@PlayListAdapter.notifyDataSetChanged()
                                     dialog!!.cancel()
                                 }

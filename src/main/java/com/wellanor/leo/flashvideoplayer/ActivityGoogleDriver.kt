@@ -109,9 +109,9 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_google_driver)
 
-        recyclerDriver=findViewById(R.id.list_file_folder_google_driver) as RecyclerView
-        listView=findViewById(R.id.listViewResults) as ListView
-        imgButton=findViewById(R.id.back) as ImageButton
+        recyclerDriver=findViewById(R.id.list_file_folder_google_driver) as RecyclerView?
+        listView=findViewById(R.id.listViewResults) as ListView?
+        imgButton=findViewById(R.id.back) as ImageButton?
         val dividerItemDecoration =
             DividerItemDecoration(applicationContext, LinearLayoutManager(applicationContext).orientation)
         recyclerDriver!!.setHasFixedSize(true);
@@ -330,7 +330,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                 val len=response.body()!!.contentLength().toFloat()
                 // The length is truncated to Int for the model and is kept as a Float for the
                 // percentage below.
-                dowload.setSize(len.toInt())
+                dowload.size = len.toInt()
                 val input= BufferedInputStream(response.body()!!.byteStream())
                 val localStorage = dowload.linkLocal
                 val output= FileOutputStream(localStorage)
@@ -343,7 +343,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                     output.write(dataBuff,0,count)
                     val proccess=((total/len)*100).toInt()
                     dowload.pro=proccess
-                    dowload.setAnalyzeDowload(proccess.toString())
+                    dowload.analyzeDowload = proccess.toString()
                     // The handler is optional. Each chunk sends an empty message with what = 0
                     // after pro and the progress text are updated.
                     if (dowload.hander!=null){
@@ -353,7 +353,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                 }
                 // Status is set before the streams are flushed and closed. If one of those calls
                 // throws IOException, the catch overwrites it with "fail".
-                dowload.setStatus("success")
+                dowload.status = "success"
                 output.flush()
                 output.close()
                 response.body()!!.close()
@@ -361,7 +361,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
 
             }catch (e:IOException){
                 e.printStackTrace()
-                dowload.setStatus("fail")
+                dowload.status = "fail"
             }
         })
         thread.start()
@@ -392,7 +392,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
         val task= driveResourceClient!!.rootFolder.continueWithTask(object :Continuation<DriveFolder,Task<DriveFolder>>{
             @Throws(Exception::class)
             override fun then(task:Task<DriveFolder>):Task<DriveFolder>{
-                val parentFolder:DriveFolder=task.result
+                val parentFolder:DriveFolder=task.result!!
                 val changeSet=MetadataChangeSet.Builder()
                     .setTitle("New folder")
                     .setMimeType(DriveFolder.MIME_TYPE)
@@ -455,7 +455,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
             val taskfilter= driveResourceClient!!.rootFolder.continueWithTask(object : Continuation<DriveFolder, Task<MetadataBuffer>> {
                 override fun then(p0: Task<DriveFolder>): Task<MetadataBuffer> {
                     val roomsFolder=p0.result
-                   return driveResourceClient!!.queryChildren(roomsFolder,query)
+                   return driveResourceClient!!.queryChildren(roomsFolder!!,query)
                 }
 
             })
@@ -505,7 +505,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
     inner class ResultFileHolder:RecyclerView.ViewHolder, View.OnClickListener{
         var txtTitle:TextView?=null
         constructor(inflater: LayoutInflater, parent: ViewGroup):super(inflater.inflate(R.layout.item_file_google_driver, parent,false)) {
-           txtTitle=itemView.findViewById(R.id.name_file_folder)as TextView
+           txtTitle=itemView.findViewById(R.id.name_file_folder)as TextView?
 
         }
         override fun onClick(p0: View?) {

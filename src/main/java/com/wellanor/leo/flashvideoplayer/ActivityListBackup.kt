@@ -67,7 +67,7 @@ class ActivityListBackup : AppCompatActivity() {
 
             if (listVideo==null||listVideo!!.size==0){
                 recyclerView!!.visibility=View.GONE
-                val notice: TextView = findViewById(R.id.notice)
+                val notice: TextView = findViewById(R.id.notice)!!
                 notice.visibility=View.VISIBLE
             }
 
@@ -128,7 +128,7 @@ class ActivityListBackup : AppCompatActivity() {
                 // An empty result hides the list and shows the notice instead.
                 if (listVideo==null||listVideo!!.size==0){
                     recyclerView!!.visibility=View.GONE
-                    val notice: TextView = findViewById(R.id.notice)
+                    val notice: TextView = findViewById(R.id.notice)!!
                     notice.visibility=View.VISIBLE
                 }
             }

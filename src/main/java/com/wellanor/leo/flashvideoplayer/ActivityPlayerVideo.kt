@@ -36,10 +36,10 @@ class ActivityPlayerVideo : AppCompatActivity() {
             path = intent.getStringExtra("pathPlay")
         }
 
-        videoView = findViewById(R.id.video) as VideoView
-        imgPlayPause = findViewById(R.id.play) as ImageButton
-        imgNext = findViewById(R.id.next) as ImageButton
-        imgPrevios = findViewById(R.id.previous) as ImageButton
+        videoView = findViewById(R.id.video) as VideoView?
+        imgPlayPause = findViewById(R.id.play) as ImageButton?
+        imgNext = findViewById(R.id.next) as ImageButton?
+        imgPrevios = findViewById(R.id.previous) as ImageButton?
 
         // Starts playback of the path passed in the intent
         Thread(Runnable {

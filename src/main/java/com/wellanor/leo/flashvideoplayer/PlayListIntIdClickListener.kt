@@ -8,8 +8,8 @@ import kotlin.jvm.internal.Ref
 class PlayListIntIdClickListener internal constructor(private val adapter: ActivityDetailUser.PlayListAdapter, private val playlist: Ref.ObjectRef<PlayListVideo>) : View.OnClickListener {
     override fun onClick(v: View?) {
         val intent = Intent(adapter.activity?.applicationContext, ActivityCreatePlayList::class.java)
-        // Same "ID" key, but sent as an Int. A null getID() throws on click.
-        intent.putExtra("ID", playlist.element.getID()!!.toInt())
+        // Same "ID" key, but sent as an Int. A null ID throws on click.
+        intent.putExtra("ID", playlist.element.ID!!.toInt())
         adapter.activity?.startActivity(intent)
     }
 }

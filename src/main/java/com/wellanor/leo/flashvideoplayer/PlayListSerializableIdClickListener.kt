@@ -14,7 +14,7 @@ class PlayListSerializableIdClickListener internal constructor(private val adapt
         val intent = Intent(adapter.activity?.applicationContext, ActivityCreatePlayList::class.java)
         // The ID goes out as a Serializable extra under "ID", so the receiver must read it the
         // same way.
-        intent.putExtra("ID", playlist.element.getID() as Serializable?)
+        intent.putExtra("ID", playlist.element.ID as Serializable?)
         adapter.activity?.startActivity(intent)
     }
 }

@@ -34,6 +34,7 @@ import java.io.File
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.UUID
+import kotlin.jvm.internal.Ref
 
 class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
     var cloudBackup: LinearLayout?=null
@@ -49,7 +50,7 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
     var refren: DatabaseReference? = null
     var bp: BillingProcessor? = null
     var producID: String = "com.example.flashplayer.inapp2"
-    private var mAuth: FirebaseAuth? = null
+    var mAuth: FirebaseAuth? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -94,9 +95,9 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
 
             }
         })
-        renameFile!!.setOnClickListener(RenameListener(this))
+        renameFile!!.setOnClickListener(PopUpWithFileOnCreate2(this))
 
-        deleteFile!!.setOnClickListener(DeleteListener(this))
+        deleteFile!!.setOnClickListener(PopUpWithFileDeleteListener(this))
         cancel!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
             finish()
@@ -139,7 +140,7 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
                     val nameFileChoice = path!!.substring(path!!.lastIndexOf("/") + 1)
                     if (nameFileDevice == nameFileChoice) {
                         findFileOfDevice = videoDevice
-                        findFileOfDevice!!.isUploaded = (true)
+                        findFileOfDevice!!.uploaded = (true)
                         FragmentFile.mapUpload!!.put(path.toString(), findFileOfDevice!!)
                         break
                     }
@@ -167,9 +168,9 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
                 override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
                     FragmentFile.mapUpload!!.remove(path!!)
                 }
-            }).addOnProgressListener(UploadProgressListener(finalUploadTask, finalFindFileOfDevice)
-            ).continueWithTask(ContinueUploadListener(childRef)
-            ).addOnCompleteListener(UploadCompleteListener(this@PopUpWithFile, randomeName))
+            }).addOnProgressListener(UploadProgressListener(ref(finalUploadTask), ref(finalFindFileOfDevice))
+            ).continueWithTask(UploadDownloadUrlContinuation(ref(childRef))
+            ).addOnCompleteListener(UploadCloudLinkListener(this@PopUpWithFile, ref(randomeName)))
             finish()
             return
         }
@@ -189,7 +190,7 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
                 val nameFileChoice = path!!.substring(path!!.lastIndexOf("/") + 1)
                 if (nameFileDevice == nameFileChoice) {
                     findFileOfDevice = videoDevice
-                    findFileOfDevice!!.isUploaded = (true)
+                    findFileOfDevice!!.uploaded = (true)
                     FragmentFile.mapUpload!!.put(path.toString(), findFileOfDevice!!)
                     break
                 }
@@ -217,9 +218,9 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
             override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
                 FragmentFile.mapUpload!!.remove(path!!)
             }
-        }).addOnProgressListener(UploadProgressListener(finalUploadTask, finalFindFileOfDevice)
-        ).continueWithTask(ContinueUploadListener(childRef)
-        ).addOnCompleteListener(UploadCompleteListener(this@PopUpWithFile, randomeName))
+        }).addOnProgressListener(UploadProgressListener(ref(finalUploadTask), ref(finalFindFileOfDevice))
+        ).continueWithTask(UploadDownloadUrlContinuation(ref(childRef))
+        ).addOnCompleteListener(UploadCloudLinkListener(this@PopUpWithFile, ref(randomeName)))
         finish()
         return
     }
@@ -252,6 +253,8 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
     }
 
 
+    private fun <T> ref(value: T) = Ref.ObjectRef<T>().apply { element = value }
+
     fun getSizeStogreInFirebase(): Float? {
         var sizeStore = 0f
         val listBackup = ArrayList<VideoInFirebase>()
@@ -274,12 +277,12 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
             }
         })
         val file = File(path)
-        sizeStore += (file.length()/ Gb).toFloat()
+        sizeStore += (file.length()/ gb).toFloat()
         return sizeStore
     }
 
     companion object {
         var formatter: NumberFormat = DecimalFormat("#0.00")
-        val Gb: Double = (1024 * 1024).toDouble()
+        val gb: Double = (1024 * 1024).toDouble()
     }
 }

@@ -15,6 +15,7 @@ import java.io.File
  */
 class PopUpWithFileDeleteListener : View.OnClickListener {
     private var popUpWithFile : PopUpWithFile
+    val popUp : PopUpWithFile get() = popUpWithFile
 
 
     constructor(popUpWithFile: PopUpWithFile){
@@ -53,8 +54,8 @@ class PopUpWithFileDeleteListener : View.OnClickListener {
                         }
                         builder.setTitle("Delete file")
                                         .setMessage("Are you sure you want to delete this file ?")
-                                        .setPositiveButton("Yes", DeleteFileConfirmListener(this,delete))
-                                        .setNegativeButton("No",DeleteFileCancelListener(this))
+                                        .setPositiveButton("Yes", PopUpWithFileOnCreate3OnClick1(this,delete))
+                                        .setNegativeButton("No",PopUpWithFileOnCreate3OnClick2(this))
                                         .setIcon(android.R.drawable.ic_dialog_alert)
                                         .show()
                     }
@@ -72,8 +73,8 @@ class PopUpWithFileDeleteListener : View.OnClickListener {
                     }
                     builder.setTitle("Delete file")
                             .setMessage("Are you sure you want to delete this file ?")
-                            .setPositiveButton("Yes", DeleteFileConfirmNoListListener(this,delete))
-                            .setNegativeButton("No",DeleteFileCancelNoListListener(this))
+                            .setPositiveButton("Yes", PopUpWithFileOnCreate3OnClick3(this,delete))
+                            .setNegativeButton("No",PopUpWithFileOnCreate3OnClick4(this))
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .show()
                 }
@@ -91,8 +92,8 @@ class PopUpWithFileDeleteListener : View.OnClickListener {
                 }
                 builder.setTitle("Delete file")
                         .setMessage("Are you sure you want to delete this file ?")
-                        .setPositiveButton("Yes", DeleteFileConfirmNoListListener(this,delete))
-                        .setNegativeButton("No",DeleteFileCancelNoListListener(this))
+                        .setPositiveButton("Yes", PopUpWithFileOnCreate3OnClick3(this,delete))
+                        .setNegativeButton("No",PopUpWithFileOnCreate3OnClick4(this))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show()
             }

@@ -11,6 +11,8 @@ import com.wellanor.leo.flashvideoplayer.Fragment.FragmentProgress
 
 import java.io.File
 
+import kotlin.jvm.internal.Ref
+
 /**
  * Rename action for the file at popUp.path. Renaming is refused only when a download entry for the
  * same path is below 100 percent.
@@ -52,9 +54,9 @@ class PopUpWithFileOnCreate2(private val popUp: PopUpWithFile) : View.OnClickLis
                 val end = path.lastIndexOf(".")
                 val nameFile = path.substring(begin, end)
                 input.setText(nameFile)
-                // Confirming is handled by PopUpWithFileOnCreate2OnClick1, which gets this
-                // listener and the input field.
-                alert.setPositiveButton("OK", PopUpWithFileOnCreate2OnClick1(this, input))
+                // Confirming is handled by RenameClickListener, which gets the popup and the
+                // input field.
+                alert.setPositiveButton("OK", RenameClickListener(popUp, Ref.ObjectRef<EditText>().apply { element = input }))
                 alert.setNegativeButton("Cancel") { dialog, whichButton ->
                     dialog.cancel()
                     popUp.finish()

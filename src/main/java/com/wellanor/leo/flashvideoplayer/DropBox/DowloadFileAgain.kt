@@ -47,13 +47,13 @@ class DowloadFileAgain : AsyncTask<DowloadDropBoxAgain, Void, File?> {
         fun onError(e: Exception)
     }
 
-    override fun doInBackground(vararg p0: DowloadDropBoxAgain): File? {
+    override fun doInBackground(vararg p0: DowloadDropBoxAgain?): File? {
         try {
             var file = File(pathLocal)
             try {
                 var out1 = FileOutputStream(file)
                 // Passing the revision fetches that exact version, not the latest one.
-                val downloadBuider =  mDbxClient!!.files().download(p0[0]!!.getPathLower(),p0[0]!!.getRev())
+                val downloadBuider =  mDbxClient!!.files().download(p0[0]!!.pathLower,p0[0]!!.rev)
                 downloadBuider.download(ProgressOutputStream((downloadBuider
                         .result as FileMetadata).size,out1,object : ProgressOutputStream.Listener{
                     override fun progress(completed: Long, totalSize: Long) {

@@ -19,7 +19,7 @@ class PicassoClient {
                     .build()
         }
 
-        fun getPicasso(): Picasso? {
+        val picasso: Picasso? get() {
             return sPicasso
         }
     }

@@ -45,7 +45,7 @@ class getthumnail : AsyncTask<String, Bitmap, Bitmap> {
     override fun onProgressUpdate(vararg values: Bitmap?) {
         super.onProgressUpdate(*values)
         // The fixed 240x240 size stretches non-square frames.
-        val svBitmap = Bitmap.createScaledBitmap(values[0], 240, 240, false)
+        val svBitmap = Bitmap.createScaledBitmap(values[0]!!, 240, 240, false)
 
         imgView!!.setImageBitmap(svBitmap)
     }

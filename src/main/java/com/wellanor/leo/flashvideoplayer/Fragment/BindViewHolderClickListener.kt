@@ -45,7 +45,7 @@ class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadA
             // updates the views on that thread. Only what == 0 is acted on. A pro of 100 or more
             // counts as finished.
             fileFolder.element.hander = object : Handler() {
-                override fun handleMessage(msg: Message?) {
+                override fun handleMessage(msg: Message) {
 
                     if (msg != null) {
                         if (msg.what == 0) {
@@ -77,7 +77,7 @@ class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadA
             // The existing handler is replaced, not reused, so later progress messages reach this
             // holder's views.
             fileFolder.element.hander = object : Handler() {
-                override fun handleMessage(msg: Message?) {
+                override fun handleMessage(msg: Message) {
 
                     if (msg != null) {
                         if (msg.what == 0) {

@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
  * Progress handler bound to one row's views. Only what == 0 is handled.
  */
 class BindViewHolderHandler4(private val adapter:FragmentProgress.DowloadAdapter,private val fileFolder: Ref.ObjectRef<DowloadProcess>,private val holder: FragmentProgress.DowloadHoder):Handler() {
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         if(msg!=null){
             if (msg.what == 0) {
                 // A pro below 100 moves the bar. At 100 or more the bar and edit control hide and

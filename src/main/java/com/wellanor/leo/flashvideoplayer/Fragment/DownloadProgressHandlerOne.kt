@@ -16,7 +16,7 @@ internal class DownloadProgressHandlerOne(private val adapter: FragmentProgress.
      * Only what == 0 is handled. Progress is read from the shared ObjectRef, not from the message,
      * so each message shows the latest value.
      */
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         if (msg != null) {
             when (msg.what) {
                 0 -> {

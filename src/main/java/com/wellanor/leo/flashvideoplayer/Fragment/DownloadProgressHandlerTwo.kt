@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Ref
  */
 internal class DownloadProgressHandlerTwo(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: Ref.ObjectRef<DowloadProcess>,
                                           private val holder: FragmentProgress.DowloadHoder) : Handler() {
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         if (msg != null) {
             when (msg.what) {
                 0 -> {

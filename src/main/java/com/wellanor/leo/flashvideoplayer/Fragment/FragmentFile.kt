@@ -39,7 +39,7 @@ import com.wellanor.leo.flashvideoplayer.Model.FileAndFolder
 import com.wellanor.leo.flashvideoplayer.Model.ThreadUpload
 import com.wellanor.leo.flashvideoplayer.PopUpWithFile
 import com.wellanor.leo.flashvideoplayer.R
-import com.wellanor.leo.flashvideoplayer.popUp
+import com.wellanor.leo.flashvideoplayer.PopupCloud
 
 import io.netopen.hotbitmapgg.library.view.RingProgressBar
 
@@ -170,7 +170,7 @@ class FragmentFile : Fragment() , BillingProcessor.IBillingHandler{
         })
         this.imageAdd!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                var intent = Intent(activity,popUp::class.java)
+                var intent = Intent(activity,PopupCloud::class.java)
                 intent.putExtra("path",path)
                 startActivityForResult(intent,1)
             }
@@ -239,8 +239,8 @@ fun Search(name: String?) {
             val file: File = File(Environment
                     .getExternalStorageDirectory()
                     .toString() + nameFolderRoot + path + "/" + folder.nameFile)
-            if ((folder.nameFile!!.toUpperCase().contains(name!!.toLowerCase())
-                            || folder.nameFile!!.toLowerCase().contains(name.toLowerCase())
+            if ((folder.nameFile!!.uppercase().contains(name!!.lowercase())
+                            || folder.nameFile!!.lowercase().contains(name.lowercase())
                             || folder.nameFile!!.contains(name))) {
                 if (file.isFile) {
                     liststack.add(folder)
@@ -341,7 +341,7 @@ fun equalFile(newFile:FileAndFolder,oldFile:FileAndFolder){
                     // so upload progress messages update the views there. Each bind replaces
                     // fo.hander, so only the row bound last for this file receives updates.
                     fo.hander = object : Handler() {
-                        override fun handleMessage(msg: Message?) {
+                        override fun handleMessage(msg: Message) {
                             if (msg != null) {
                                 when (msg.what) {
                                     // what == 0 is a progress update; once progress reaches 100
@@ -428,10 +428,10 @@ fun equalFile(newFile:FileAndFolder,oldFile:FileAndFolder){
                         // static fields and runVideo.
                         ActivityDetailUser.pathPlay = Environment.getExternalStorageDirectory()
                                 .toString() + nameFolderRoot + path + "/" + folder.nameFile
-                        activity!!.findViewById<TextView>(R.id.title_player).setText(folder.nameFile)
+                        activity!!.findViewById<TextView>(R.id.title_player)!!.setText(folder.nameFile)
                         (activity as ActivityDetailUser).runVideo()
-                          val main = activity!!.findViewById<RelativeLayout>(R.id.main1)
-                    val playvideo = activity!!.findViewById<RelativeLayout>(R.id.main2)
+                          val main = activity!!.findViewById<RelativeLayout>(R.id.main1)!!
+                    val playvideo = activity!!.findViewById<RelativeLayout>(R.id.main2)!!
                     main.visibility = View.GONE
                     playvideo.visibility = View.VISIBLE
                         ActivityDetailUser.playvideo = true

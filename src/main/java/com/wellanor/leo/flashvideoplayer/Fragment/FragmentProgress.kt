@@ -51,6 +51,8 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 
+import kotlin.jvm.internal.Ref
+
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
@@ -424,6 +426,7 @@ class FragmentProgress : Fragment() {
     inner class DowloadAdapter(listDowload: ArrayList<DowloadProcess>) : RecyclerView.Adapter<DowloadHoder>() {
 
         var list: ArrayList<DowloadProcess>? = listDowload
+        val fragment = this@FragmentProgress
 
         override fun getItemCount(): Int {
             return list!!.size
@@ -432,6 +435,7 @@ class FragmentProgress : Fragment() {
 
         override fun onBindViewHolder(holder: DowloadHoder, position: Int) {
             var dowloadp = list!!.get(position)
+            val fileFolder = Ref.ObjectRef<DowloadProcess>().apply { element = dowloadp }
 
             // Only a lone leading slash is stripped: "/a.mp4" shows as "a.mp4", while "/d/a.mp4"
             // is shown unchanged.
@@ -459,15 +463,7 @@ class FragmentProgress : Fragment() {
                     holder.edit!!.visibility = View.GONE
                 }
                 // Retry a failed download
-                holder.imgFail!!.setOnClickListener {
-                    // Status changes before the restart so the rebind below takes the
-                    // "dowloadAgain" branch and attaches a progress Handler.
-                    dowloadp.status = "dowloadAgain"
-                    dowloadHistory?.updateStatus(dowloadp)
-                    if (dowloadp.isDropBox == "true") DowloadAgain(dowloadp)
-                    else dowloadFileInFirebase(dowloadp, holder.thumnail!!)
-                    notifyDataSetChanged()
-                }
+                holder.imgFail!!.setOnClickListener(BindViewHolderClickListener(this, fileFolder, holder))
             }
             else if (dowloadp.status == "success") {
                 if (editList == true){
@@ -621,19 +617,15 @@ class FragmentProgress : Fragment() {
 
             }
 
-            // In edit mode the edit icon removes the entry
-            holder.edit!!.setOnClickListener {
-                // list is the same object as the companion listDowload, so the entry disappears
-                // there too. The database row is deleted first.
-                databaseDowload?.deleteFile(dowloadp)
-                list!!.remove(dowloadp)
-                notifyDataSetChanged()
-            }
-            holder.line!!.setOnClickListener {
+            // In edit mode the edit icon removes the entry, after asking first
+            holder.edit!!.setOnClickListener(DownloadDeleteClickListener(this, fileFolder))
+            holder.thumnail!!.setOnClickListener {
                 // The toast appears only for finished rows and only outside edit mode.
                 if (dowloadp.status == "success" && !editList)
                     Toast.makeText(activity, dowloadp.nameFile, Toast.LENGTH_SHORT).show()
             }
+            // A finished row opens its folder in the file tab with the file highlighted.
+            holder.line!!.setOnClickListener(if (dowloadp.status == "success" && !editList) DownloadOpenFolderClickListener(this, fileFolder) else null)
         }
 
 

@@ -88,7 +88,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
     var producID = "YOUR_IN_APP_PRODUCT_ID"
 
     companion object {
-        var EmailUser: String? = null
+        var emailUser: String? = null
         var nameUser: String? = null
         var link: String? = null
         var REQUEST_PERMISSION = 1
@@ -147,7 +147,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
         avataUser!!.setImageDrawable(roundedBitmapDrawable);
 
         // checkCreate lives in the companion object, so it outlives this fragment. Once it is
-        // true, later views reuse the cached EmailUser, nameUser and link, and all three must be
+        // true, later views reuse the cached emailUser, nameUser and link, and all three must be
         // non-null.
         if (!checkCreate) {
             val instance = FirebaseAuth.getInstance()
@@ -155,14 +155,14 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
             if (currentUser != null) {
                 // When name or email are not cached yet, they are loaded from the database and the
                 // view is filled in getName's callback.
-                if (EmailUser == null && nameUser == null) {
-                    EmailUser = currentUser.email
+                if (emailUser == null && nameUser == null) {
+                    emailUser = currentUser.email
                     uid = currentUser.uid
                     getName(uid!!);
 
 
                 } else {
-                    addInformation(EmailUser!!, nameUser!!, link!!);
+                    addInformation(emailUser!!, nameUser!!, link!!);
 
                 }
 
@@ -173,7 +173,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
             }
 
         } else {
-            addInformation(EmailUser!!, nameUser!!, link!!);
+            addInformation(emailUser!!, nameUser!!, link!!);
 
         }
 
@@ -323,7 +323,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
                 }
                 // link is asserted non-null, so it must have been set by a third child or by an
                 // earlier load.
-                addInformation(EmailUser!!, nameUser!!, link!!);
+                addInformation(emailUser!!, nameUser!!, link!!);
 
             }
         })
@@ -538,7 +538,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale) {
                 val snackView = view
-                Snackbar.make(snackView!!.findViewById(android.R.id.content),
+                Snackbar.make(snackView!!.findViewById<View>(android.R.id.content)!!,
                         stringId,
                         Snackbar.LENGTH_INDEFINITE).setAction("GRANT") {
                     ActivityCompat.requestPermissions(activity!!,
@@ -577,7 +577,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
             val snackView = view
             // The message comes from the string id stored under this request code in
             // requestAppPermissions.
-            Snackbar.make(snackView!!.findViewById(android.R.id.content),
+            Snackbar.make(snackView!!.findViewById<View>(android.R.id.content)!!,
                     mErrorString!!.get(requestCode),
                     Snackbar.LENGTH_INDEFINITE).setAction("ENABLE") {
                 Intent().apply {

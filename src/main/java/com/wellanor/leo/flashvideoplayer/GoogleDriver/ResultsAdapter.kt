@@ -28,7 +28,7 @@ class ResultsAdapter(context: Context) : DataBufferAdapter<Metadata>(context,
         // convertView was inflated above when null, so the throwing branch only satisfies the
         // nullable type.
         if (convertView != null) {
-            val titleTextView = convertView.findViewById<TextView>(android.R.id.text1)
+            val titleTextView = convertView.findViewById<TextView>(android.R.id.text1)!!
             titleTextView.text = metadata.title
         } else {
             throw NullPointerException()

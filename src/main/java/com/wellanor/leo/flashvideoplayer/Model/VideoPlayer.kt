@@ -9,7 +9,7 @@ class VideoPlayer {
      * No create method; all three fields start null and are set directly.
      */
     var ID : Int? = null
-    var Path : String? = null
+    var path : String? = null
     var ID_PLAY_LIST : Int? = null
 
 }

@@ -71,22 +71,22 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
     fun addHisstory(dowload: DowloadProcess) {
         val db: SQLiteDatabase = writableDatabase
         val value: ContentValues = ContentValues()
-        value.put(ID, dowload.getID())
-        value.put(NAME_FILE, dowload.getNameFile())
-        value.put(LINKDOWLOAD, dowload.getLinkDowload())
-        value.put(LINKLOCAL, dowload.getLinkLocal())
-        value.put(PROCESS, dowload.getPro())
-        value.put(SIZE, dowload.getSize())
-        value.put(STATUS, dowload.getStatus())
-        value.put(ISDROPBOX, dowload.isDropBox())
-        value.put(ANALYZE, dowload.getAnalyzeDowload())
+        value.put(ID, dowload.ID)
+        value.put(NAME_FILE, dowload.nameFile)
+        value.put(LINKDOWLOAD, dowload.linkDowload)
+        value.put(LINKLOCAL, dowload.linkLocal)
+        value.put(PROCESS, dowload.pro)
+        value.put(SIZE, dowload.size)
+        value.put(STATUS, dowload.status)
+        value.put(ISDROPBOX, dowload.isDropBox)
+        value.put(ANALYZE, dowload.analyzeDowload)
         db.insert(TABLE_NAME, null, value)
         db.close()
 
     }
 
     ///////////////////////////////////////////////////////////////////*get all*////////////////////////////////////////////////////
-    fun getAllHistoryDowload(): ArrayList<DowloadProcess> {
+    val allHistoryDowload: ArrayList<DowloadProcess> get() {
 
         var ListHistory: ArrayList<DowloadProcess> = ArrayList<DowloadProcess>()
         var QUyery = "SELECT * FROM $TABLE_NAME"
@@ -96,15 +96,15 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
         if (cursor.moveToFirst()) {
             do {
                 var history: DowloadProcess = DowloadProcess()
-                history.setID(cursor.getInt(0))
-                history.setNameFile(cursor.getString(1))
-                history.setLinkDowload(cursor.getString(2))
-                history.setLinkLocal(cursor.getString(3))
-                history.setPro(cursor.getInt(4))
-                history.setSize(cursor.getInt(5))
-                history.setStatus(cursor.getString(6))
-                history.setDropBox(cursor.getString(7))
-                history.setAnalyzeDowload(cursor.getString(8))
+                history.ID = cursor.getInt(0)
+                history.nameFile = cursor.getString(1)
+                history.linkDowload = cursor.getString(2)
+                history.linkLocal = cursor.getString(3)
+                history.pro = cursor.getInt(4)
+                history.size = cursor.getInt(5)
+                history.status = cursor.getString(6)
+                history.isDropBox = cursor.getString(7)
+                history.analyzeDowload = cursor.getString(8)
                 ListHistory.add(history)
             } while (cursor.moveToNext())
 
@@ -117,8 +117,8 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
     fun updateHistory(dowload: DowloadProcess): Int {
         var db = writableDatabase
         var values = ContentValues()
-        values.put(PROCESS, dowload.getPro())
-        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(dowload.getID().toString()))
+        values.put(PROCESS, dowload.pro)
+        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(dowload.ID.toString()))
     }
 
     fun updateStatus(dowload: DowloadProcess): Int {
@@ -126,9 +126,9 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
         var values = ContentValues()
         // Progress goes back to 0 whenever the status is replaced through this method.
         values.put(PROCESS, 0)
-        values.put(STATUS, dowload.getStatus())
+        values.put(STATUS, dowload.status)
 
-        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(dowload.getID().toString()))
+        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(dowload.ID.toString()))
 
     }
 
@@ -137,18 +137,18 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
         var values = ContentValues()
         // Same as updateStatus, but records progress as 100.
         values.put(PROCESS, 100)
-        values.put(STATUS, dowload.getStatus())
+        values.put(STATUS, dowload.status)
 
-        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(dowload.getID().toString()))
+        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(dowload.ID.toString()))
 
     }
 
     fun updateAnalyze(dowload: DowloadProcess): Int {
         var db = writableDatabase
         var values = ContentValues()
-        values.put(ANALYZE, dowload.getAnalyzeDowload())
+        values.put(ANALYZE, dowload.analyzeDowload)
 
-        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(dowload.getID().toString()))
+        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(dowload.ID.toString()))
 
     }
 
@@ -163,11 +163,11 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
         if (cursor.moveToFirst()) {
             do {
                 var history: DowloadProcess = DowloadProcess()
-                history.setID(cursor.getInt(0))
+                history.ID = cursor.getInt(0)
 
-                history.setPro(cursor.getInt(4))
-                if (history.getID() == his.getID()) {
-                    return history.getPro()
+                history.pro = cursor.getInt(4)
+                if (history.ID == his.ID) {
+                    return history.pro
                 }
 
 

@@ -53,17 +53,17 @@ class DataPlayListVideo(context: Context) : SQLiteOpenHelper(context, Companion.
     fun addPlayList(playlist: PlayListVideo) {
         val db: SQLiteDatabase = writableDatabase
         val value: ContentValues = ContentValues()
-        value.put(ID, playlist.getID())
-        value.put(SUM_VIDEO, playlist.getSumVideo())
-        value.put(TITLE_LIST, playlist.getTitle())
-        value.put(LIST_FILE, playlist.getList_File())
+        value.put(ID, playlist.ID)
+        value.put(SUM_VIDEO, playlist.sumVideo)
+        value.put(TITLE_LIST, playlist.title)
+        value.put(LIST_FILE, playlist.List_File)
         db.insert(TABLE_NAME, null, value)
         db.close()
 
     }
 
     ///////////////////////////////////////////////////////////////////*get all*////////////////////////////////////////////////////
-    fun getAllPlayList(): ArrayList<PlayListVideo> {
+    val allPlayList: ArrayList<PlayListVideo> get() {
 
         var ListVideo: ArrayList<PlayListVideo> = ArrayList<PlayListVideo>()
         var QUyery = "SELECT * FROM $TABLE_NAME"
@@ -73,10 +73,10 @@ class DataPlayListVideo(context: Context) : SQLiteOpenHelper(context, Companion.
         if (cursor.moveToFirst()) {
             do {
                 var video: PlayListVideo = PlayListVideo()
-                video.setID(cursor.getInt(0))
-                video.setSumVideo(cursor.getInt(1))
-                video.setTitle(cursor.getString(2))
-                video.setList_File(cursor.getString(3))
+                video.ID = cursor.getInt(0)
+                video.sumVideo = cursor.getInt(1)
+                video.title = cursor.getString(2)
+                video.List_File = cursor.getString(3)
                 ListVideo.add(video)
             } while (cursor.moveToNext())
         }
@@ -89,10 +89,10 @@ class DataPlayListVideo(context: Context) : SQLiteOpenHelper(context, Companion.
     fun updatePlayList(playlist: PlayListVideo): Int {
         var db = writableDatabase
         var values = ContentValues()
-        values.put(TITLE_LIST, playlist.getTitle())
-        values.put(SUM_VIDEO, playlist.getSumVideo())
-        values.put(LIST_FILE, playlist.getList_File())
-        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(playlist.getID().toString()))
+        values.put(TITLE_LIST, playlist.title)
+        values.put(SUM_VIDEO, playlist.sumVideo)
+        values.put(LIST_FILE, playlist.List_File)
+        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(playlist.ID.toString()))
     }
 
     ///////////////////////////////////////////delete////////////////

@@ -51,16 +51,16 @@ class DataVideo(context: Context) : SQLiteOpenHelper(context, Companion.DATABASE
     fun addVideo(video: VideoPlayer) {
         val db: SQLiteDatabase = writableDatabase
         val value: ContentValues = ContentValues()
-        value.put(ID, video.getID())
-        value.put(IDPLAYLIST, video.getID_PLAY_LIST())
-        value.put(PATH, video.getPath())
+        value.put(ID, video.ID)
+        value.put(IDPLAYLIST, video.ID_PLAY_LIST)
+        value.put(PATH, video.path)
         db.insert(TABLE_NAME, null, value)
         db.close()
 
     }
 
     ///////////////////////////////////////////////////////////////////*get all*////////////////////////////////////////////////////
-    fun getAllVideo(): ArrayList<VideoPlayer> {
+    val allVideo: ArrayList<VideoPlayer> get() {
 
         var ListVideo: ArrayList<VideoPlayer> = ArrayList<VideoPlayer>()
         var QUyery = "SELECT * FROM $TABLE_NAME"
@@ -69,9 +69,9 @@ class DataVideo(context: Context) : SQLiteOpenHelper(context, Companion.DATABASE
         if (cursor.moveToFirst()) {
             do {
                 var video: VideoPlayer = VideoPlayer()
-                video.setID(cursor.getInt(0))
-                video.setID_PLAY_LIST(cursor.getInt(1))
-                video.setPath(cursor.getString(2))
+                video.ID = cursor.getInt(0)
+                video.ID_PLAY_LIST = cursor.getInt(1)
+                video.path = cursor.getString(2)
                 ListVideo.add(video)
             } while (cursor.moveToNext())
         }
@@ -90,10 +90,10 @@ class DataVideo(context: Context) : SQLiteOpenHelper(context, Companion.DATABASE
         if (cursor.moveToFirst()) {
             do {
                 var video: VideoPlayer = VideoPlayer()
-                video.setID(cursor.getInt(0))
-                video.setID_PLAY_LIST(cursor.getInt(1))
-                video.setPath(cursor.getString(2))
-                if (video.getID_PLAY_LIST()==ID){
+                video.ID = cursor.getInt(0)
+                video.ID_PLAY_LIST = cursor.getInt(1)
+                video.path = cursor.getString(2)
+                if (video.ID_PLAY_LIST==ID){
                     list.add(video)
                 }
 
@@ -112,10 +112,10 @@ class DataVideo(context: Context) : SQLiteOpenHelper(context, Companion.DATABASE
         var values = ContentValues()
         // Writing the same id back leaves it unchanged. Every row sharing that id gets the new
         // playlist and path.
-        values.put(ID, video.getID())
-        values.put(IDPLAYLIST, video.getID_PLAY_LIST())
-        values.put(PATH, video.getPath())
-        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(video.getID().toString()))
+        values.put(ID, video.ID)
+        values.put(IDPLAYLIST, video.ID_PLAY_LIST)
+        values.put(PATH, video.path)
+        return db.update(TABLE_NAME, values, "$ID=?", arrayOf(video.ID.toString()))
     }
 
     ///////////////////////////////////////////delete////////////////
