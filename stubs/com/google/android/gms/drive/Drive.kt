@@ -22,6 +22,7 @@ import com.google.android.gms.common.api.Scope
 import com.google.android.gms.common.internal.BaseGmsClient
 import com.google.android.gms.common.internal.ClientSettings
 import com.google.android.gms.common.internal.IAccountAccessor
+import com.google.android.gms.drive.events.OpenFileCallback
 import com.google.android.gms.drive.query.Query
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
@@ -34,7 +35,8 @@ import java.io.PrintWriter
 object Drive {
     @JvmField val SCOPE_FILE = Scope("https://www.googleapis.com/auth/drive.file")
 
-    /** For GoogleApiClient.Builder.addApi: its client needs no Play services and connects as soon as asked. */
+    /** For GoogleApiClient.Builder.addApi: its client needs no Play services or account and always connects; the
+     *  steps pass through GoogleApiClient's worker thread, so onConnected comes on a later turn of the looper. */
     @JvmField val API = Api<Api.ApiOptions.NoOptions, LocalClient>("Drive.API",
         object : Api.AbstractClientBuilder<LocalClient, Api.ApiOptions.NoOptions>() {
             override fun buildClient(context: Context?, looper: Looper, settings: ClientSettings?, options: Api.ApiOptions.NoOptions?,
@@ -146,7 +148,7 @@ class DriveResourceClient internal constructor(private val root: File) {
     }
 
     /** Reports on the main thread: the whole size as progress, then the contents, or the error. */
-    fun openFile(file: DriveFile, openMode: Int, callback: com.google.android.gms.drive.events.OpenFileCallback) {
+    fun openFile(file: DriveFile, openMode: Int, callback: OpenFileCallback) {
         Handler(Looper.getMainLooper()).post {
             val contents = try {
                 val f = File(root, file.driveId.resourceId)

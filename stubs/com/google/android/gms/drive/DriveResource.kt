@@ -26,7 +26,7 @@ abstract class DriveResource internal constructor(val driveId: DriveId) {
 
     class MetadataResult internal constructor(private val status: Status, private val metadata: Metadata?) : Result {
         override fun getStatus() = status
-        fun getMetadata() = metadata!!
+        fun getMetadata() = metadata ?: throw IllegalStateException(status.toString())
     }
 }
 
