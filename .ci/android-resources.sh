@@ -25,7 +25,7 @@ done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${resdirs[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
-  -J "$T/generated-sources/r" -F "$T/android/resources.ap_" 2> >(grep -v 'nothing matches overlay' >&2)
+  -J "$T/generated-sources/r" -F "$T/android/resources.ap_" 2>&1 | { grep -v 'nothing matches overlay' || true; }
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/android/resources.ap_
