@@ -49,7 +49,7 @@ class PopUpMenuCloud : AbsRuntimePermission() {
         window.setLayout((width * 0.8).toInt(), (height * 0.3).toInt())
         window.setGravity(Gravity.CENTER)
         storage = FirebaseStorage.getInstance()
-        storageRef = storage!!.getReferenceFromUrl("gs://video-bucket.example")
+        storageRef = storage!!.getReferenceFromUrl("gs://storage-bucket.example")
         val intent = intent
 
         nameFile = intent.getStringExtra("namefile")
