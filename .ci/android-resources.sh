@@ -31,3 +31,15 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$T/android/resources.ap_
 android_custom_package=com.wellanor.leo.flashvideoplayer
 PROPS
+# The certificate of the cloud servers' stand-in (stubs/local/servers), made once: a key store that
+# surefire's argLine names as the test JVM's key and trust store, and the Dropbox SDK's own list of
+# trusted roots (2-byte length, then DER), which test-classes puts ahead of the SDK's jar.
+ks=$T/test-classes/local-servers.p12 raw=$T/test-classes/com/dropbox/core/trusted-certs.raw
+if [ ! -s "$raw" ] || [ ! -s "$ks" ]; then
+  rm -f "$ks"; mkdir -p "$(dirname "$raw")"
+  keytool -genkeypair -keystore "$ks" -storepass changeit -alias local -keyalg RSA -keysize 2048 -validity 3650 \
+    -dname CN=local-servers -ext san=dns:api.dropboxapi.com,dns:content.dropboxapi.com,dns:docs.google.com 2>/dev/null
+  keytool -exportcert -keystore "$ks" -storepass changeit -alias local -file "$T/local-servers.der" 2>/dev/null
+  n=$(wc -c < "$T/local-servers.der")
+  { printf "\\$(printf %03o $((n >> 8)))\\$(printf %03o $((n & 255)))"; cat "$T/local-servers.der"; printf "\\0\\0"; } > "$raw"
+fi
