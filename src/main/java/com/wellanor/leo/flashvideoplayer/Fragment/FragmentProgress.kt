@@ -260,6 +260,8 @@ class FragmentProgress : Fragment() {
 
                 if (dowloadHistory != null)
                     dowloadHistory!!.updateStatusSucess(dowload)
+                // The last chunk's rebind may have run before the status changed, so tell the row again.
+                dowload.hander?.sendEmptyMessage(0)
                 stream.flush()
                 stream.close()
                 response.body()!!.close()
