@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
-import android.os.Environment
 import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -20,11 +19,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.auth.api.signin.internal.Storage
 import com.google.android.gms.drive.Drive
 import com.google.android.gms.drive.OpenFileActivity
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentProgress
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentSetting
-import com.wellanor.leo.flashvideoplayer.Model.UserPort
 import io.netopen.hotbitmapgg.library.view.RingProgressBar
 import local.servers.CloudServers
 import org.junit.Assert.assertArrayEquals
@@ -43,7 +39,6 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.nio.file.Files
 import java.time.Duration
-import java.util.UUID
 import javax.imageio.ImageIO
 
 /** J18 Dropbox and J20 Google Drive, against the cloud servers' stand-in (stubs/local/servers). */
@@ -62,7 +57,7 @@ class CloudScreensTest : AppTestBase() {
         FragmentSetting.dowloadHistory = null
         ActivityDetailUser.listPlay = null
         ActivityCreatePlayList.listVideoPlaying = null
-        flash = File(Environment.getExternalStorageDirectory(), "FlashVideoPlayer").apply { mkdirs() }
+        flash = root()
     }
 
     /** Runs the main looper until done() holds, while other threads work (up to 10 s). */
@@ -89,10 +84,7 @@ class CloudScreensTest : AppTestBase() {
         File(cloud, "Clips/poster.jpg").writeBytes(poster)
         File(cloud, "notes.txt").writeText("hi")
         CloudServers.serve(cloud)
-        val auth = FirebaseAuth.getInstance()
-        auth.createUserWithEmailAndPassword("d" + UUID.randomUUID().toString().take(8) + "@mail.com", "secret1")
-        idle()
-        FirebaseDatabase.getInstance().getReference("User").child(auth.uid!!).setValue(UserPort().apply { Create("Dan", "Box", " ") })
+        newUser()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
         val home = Robolectric.buildActivity(ActivityDetailUser::class.java).setup()
         waitFor { FragmentSetting.dowloadHistory != null }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Environment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -13,12 +12,9 @@ import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.TextView
 import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.storage.FirebaseStorage
-import com.wellanor.leo.flashvideoplayer.Fragment.FragmentFile
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentProgress
 import com.wellanor.leo.flashvideoplayer.Model.DowloadProcess
-import com.wellanor.leo.flashvideoplayer.Model.UserPort
 import com.wellanor.leo.flashvideoplayer.SQLiteDataBase.DataHistoryDowload
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -45,7 +41,6 @@ import kotlin.concurrent.thread
 /** J16 save as, J17 downloads, J19 browser tab, and the rules: next download id, history kept across a restart. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadBrowserTest : AppTestBase() {
-    private val root get() = File(Environment.getExternalStorageDirectory(), FragmentFile.nameFolderRoot)
 
     @Before
     fun reset() {
@@ -60,11 +55,9 @@ class DownloadBrowserTest : AppTestBase() {
         ActivityDetailUser.listPlay = null
         ActivityDetailUser.checkProgress = false
         ActivityCreatePlayList.listVideoPlaying = null
-        root.mkdirs()
+        root()
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword("dl${System.nanoTime()}@example.com", "secret1")
-        idle()
-        FirebaseDatabase.getInstance().getReference("User").child(FirebaseAuth.getInstance().uid!!).setValue(UserPort().apply { Create("Ann", "Lee", " ") })
+        newUser()
     }
 
     /** Stores bytes in the cloud as a backup does; returns their link, given a first frame. */
@@ -94,8 +87,8 @@ class DownloadBrowserTest : AppTestBase() {
     fun saveAsRefusesExistingNameThenDownloadsIntoChosenFolderOnProgressTab() {
         val bytes = ByteArray(20_000) { it.toByte() }
         val url = upload(bytes)
-        File(root, "Movies").mkdirs()
-        File(root, "Movies/taken").writeText("x")
+        File(root(), "Movies").mkdirs()
+        File(root(), "Movies/taken").writeText("x")
         val home = home()
         val list = Robolectric.buildActivity(ActivityListBackup::class.java).setup()
         val popup = Robolectric.buildActivity(PopUpMenuCloud::class.java, Intent().putExtra("namefile", "clip.mp4").putExtra("urlDowload", url)).setup().get()
@@ -123,7 +116,7 @@ class DownloadBrowserTest : AppTestBase() {
         home.pause().resume()
         idle()
         assertEquals("mine", done(home.get(), 0).findViewById<TextView>(R.id.name_file_dowload)!!.text.toString())
-        assertArrayEquals(bytes, File(root, "Movies/mine").readBytes())
+        assertArrayEquals(bytes, File(root(), "Movies/mine").readBytes())
         // Rule: the history survives a restart, the first download having id 0.
         assertEquals(listOf(0, 100, "success"), DataHistoryDowload(app).allHistoryDowload.map { listOf(it.ID, it.pro, it.status) }.single())
         FragmentProgress.listDowload = null
@@ -166,7 +159,7 @@ class DownloadBrowserTest : AppTestBase() {
                 }
             }
         }
-        val old = File(root, "old.mp4").apply { writeText("part") }
+        val old = File(root(), "old.mp4").apply { writeText("part") }
         // A download left at 40 % when the app last stopped, and a new one the save-as screen has just started.
         DataHistoryDowload(app).addHisstory(DowloadProcess().apply { Create(0, "/old.mp4", old.path, upload(bytes), "dowloading"); pro = 40; isDropBox = "false" })
         ActivityDowload.nameFile = "/new"
@@ -182,7 +175,7 @@ class DownloadBrowserTest : AppTestBase() {
         assertEquals("0.1Mb/0.2Mb", row.findViewById<TextView>(R.id.analyze_dowload)!!.text.toString())
         gate.countDown()
         done(home, 1)
-        assertArrayEquals(bytes, File(root, "new").readBytes())
+        assertArrayEquals(bytes, File(root(), "new").readBytes())
         val failed = rows(home).findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("Fail", failed.findViewById<TextView>(R.id.analyze_dowload)!!.text.toString())
         assertFalse(old.exists())

@@ -4,16 +4,12 @@ import android.Manifest.permission.CAMERA
 import android.Manifest.permission.RECORD_AUDIO
 import android.Manifest.permission.WRITE_EXTERNAL_STORAGE
 import android.app.Activity
-import android.os.Environment
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentFile
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentProgress
-import com.wellanor.leo.flashvideoplayer.Model.UserPort
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -22,9 +18,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.UUID
-
-internal fun root() = File(Environment.getExternalStorageDirectory(), "FlashVideoPlayer").apply { mkdirs() }
 
 internal fun video(rel: String, bytes: Int) = File(root(), rel).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(bytes)) }
 
@@ -32,11 +25,9 @@ internal fun video(rel: String, bytes: Int) = File(root(), rel).apply { parentFi
 internal fun AppTestBase.signIn(): String {
     FragmentFile.path = ""; FragmentFile.mapUpload = null; FragmentProgress.listDowload = null
     ActivityListBackup.urlDowload = null; ActivityCreatePlayList.listVideoPlaying = null; ActivityDetailUser.checkProgress = false
-    val auth = FirebaseAuth.getInstance()
-    auth.createUserWithEmailAndPassword("u${UUID.randomUUID()}@x.com", "secret1"); idle()
-    FirebaseDatabase.getInstance().getReference("User").child(auth.uid!!).setValue(UserPort().apply { Create("Ann", "Lee", " ") })
+    val uid = newUser()
     shadowOf(app).grantPermissions(WRITE_EXTERNAL_STORAGE, CAMERA, RECORD_AUDIO)
-    return auth.uid!!
+    return uid
 }
 
 /** The home screen after login with its Files tab tapped. */

@@ -8,7 +8,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
-import android.os.Environment
 import android.support.v7.app.AlertDialog
 import android.view.View
 import android.view.ViewGroup
@@ -45,9 +44,7 @@ class HomeTest : AppTestBase() {
         with(FragmentSetting) { checkCreate = false; emailUser = null; nameUser = null; link = null; totalSize = null }
         with(ActivityDetailUser) { listPlay = null; pathPlay = null; checkFile = false; checkProgress = false; checkBrowser = false }
         ActivityCreatePlayList.listVideoPlaying = null
-        FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "secret1")
-        uid = FirebaseAuth.getInstance().uid!!
-        FirebaseDatabase.getInstance().getReference("User/$uid").setValue(UserPort().apply { Create("Anna", "Lee", " ") })
+        uid = newUser(email, "Anna")
     }
 
     private fun home() = Robolectric.buildActivity(ActivityDetailUser::class.java).setup().get()
@@ -140,7 +137,7 @@ class HomeTest : AppTestBase() {
 
     @Test
     fun startMarksUnfinishedDownloadsFailedAndRemovesTheirFiles() {
-        val dir = File(Environment.getExternalStorageDirectory(), "FlashVideoPlayer").apply { mkdirs() }
+        val dir = root()
         val db = DataHistoryDowload(app)
         val files = listOf(40, 100).map { pro ->
             File(dir, "v$pro.mp4").apply { writeText("x") }.also {

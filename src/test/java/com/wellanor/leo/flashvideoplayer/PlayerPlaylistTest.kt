@@ -5,7 +5,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.Environment
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
 import android.view.KeyEvent
@@ -14,10 +13,7 @@ import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
-import com.google.firebase.auth.FirebaseAuth
-import com.google.firebase.database.FirebaseDatabase
 import com.wellanor.leo.flashvideoplayer.Model.PlayListVideo
-import com.wellanor.leo.flashvideoplayer.Model.UserPort
 import com.wellanor.leo.flashvideoplayer.Model.VideoPlayer
 import com.wellanor.leo.flashvideoplayer.SQLiteDataBase.DataPlayListVideo
 import com.wellanor.leo.flashvideoplayer.SQLiteDataBase.DataVideo
@@ -55,7 +51,7 @@ class PlayerPlaylistTest : AppTestBase() {
     }
 
     private fun video(name: String) =
-        File(Environment.getExternalStorageDirectory(), "FlashVideoPlayer/$name").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }.path
+        File(root(), name).apply { parentFile!!.mkdirs(); writeBytes(ByteArray(2048)) }.path
 
     private fun click(a: Activity, id: Int) = a.findViewById<View>(id)!!.performClick()
     private fun text(v: Any, id: Int) = (if (v is View) v.findViewById<TextView>(id) else (v as Activity).findViewById(id))!!.text.toString()
@@ -77,9 +73,7 @@ class PlayerPlaylistTest : AppTestBase() {
 
     /** A signed-in user with a User/<uid> record opens the home screen, which finishes loading. */
     private fun home(): ActivityController<ActivityDetailUser> {
-        val auth = FirebaseAuth.getInstance()
-        auth.createUserWithEmailAndPassword("c${System.nanoTime()}@test.com", "secret1")
-        FirebaseDatabase.getInstance().getReference("User").child(auth.uid!!).setValue(UserPort().apply { Create("Ann", "Lee", " ") })
+        newUser()
         return Robolectric.buildActivity(ActivityDetailUser::class.java).setup().also { idle() }
     }
 
