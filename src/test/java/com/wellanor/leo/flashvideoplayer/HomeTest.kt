@@ -6,6 +6,8 @@ import android.app.PendingIntent
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.net.Uri
 import android.graphics.drawable.AnimationDrawable
 import android.os.Bundle
 import android.support.v7.app.AlertDialog
@@ -30,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.net.URL
 import java.util.UUID
 
 /** J5 home after login, J6 tabs and permissions, J7 profile; checkDowload. */
@@ -118,6 +121,16 @@ class HomeTest : AppTestBase() {
         for (i in 0..300) if (ShadowToast.getTextOfLatestToast() == null) { Thread.sleep(10); idle() }
         assertEquals("Cập nhật thành công", ShadowToast.getTextOfLatestToast())
         assertTrue((read("User/$uid/linkDowload") as String).startsWith("http://127.0.0.1:"))
+        FirebaseDatabase.getInstance().getReference("User/$uid/linkDowload").setValue(null)
+        ShadowToast.reset()
+        val png = File(app.cacheDir, "pick.png").apply { outputStream().use { Bitmap.createBitmap(6, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) } }
+        a.tap(R.id.image_user)
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        val gallery = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_PICK, gallery.action)
+        shadowOf(a).receiveResult(gallery, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        for (i in 0..300) if (ShadowToast.getTextOfLatestToast() == null) { Thread.sleep(10); idle() }
+        assertEquals(6, BitmapFactory.decodeStream(URL(read("User/$uid/linkDowload") as String).openStream()).width)
         a.tap(R.id.my_cloud)
         assertEquals(ActivityListBackup::class.java.name, a.started().component!!.className)
         val site = "http://vendor.example/"
