@@ -70,6 +70,8 @@ class MetadataBuffer internal constructor(private val items: List<Metadata>) : I
     val count get() = items.size
     operator fun get(index: Int) = items[index]
     override fun iterator() = items.iterator()
+    /** The real buffer frees its data here; this one holds only a list. */
+    fun release() {}
 }
 
 class MetadataChangeSet private constructor(val title: String?, val mimeType: String?, val starred: Boolean?) {

@@ -72,13 +72,13 @@ class ActivityCreateAcc : AppCompatActivity() {//tạo tài khoản
                     val useradd = UserPort()
                     useradd.Create(txtFirstName!!.text.toString(),txtLastName!!.text.toString()," ")
                     // The profile is stored under User/<uid>. The app moves to the detail screen
-                    // only after this write succeeds. A write error shows no message.
+                    // only after this write succeeds. A write error shows "registration failed".
                     refren!!.child(mAuth!!.uid.toString()).setValue(useradd) { databaseError, databaseReference ->
                             if (databaseError == null) {//không bị lỗi
                             Toast.makeText(applicationContext, "successful registration", Toast.LENGTH_SHORT).show()
                             val intent = Intent(applicationContext, ActivityDetailUser::class.java)
                             startActivity(intent)//chuyển sang trang thông tin người dùng
-                        }}
+                        } else Toast.makeText(applicationContext, "registration failed", Toast.LENGTH_SHORT).show()}
                 } else Toast.makeText(applicationContext, "registration failed", Toast.LENGTH_SHORT).show()
             }
         }

@@ -66,6 +66,7 @@ import java.util.Collections
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -147,7 +148,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
         try {
             p0.startResolutionForResult(this,REQUEST_CODE_RESOLUTION)
         }catch ( e:IntentSender.SendIntentException){
-
+            Toast.makeText(applicationContext,"Cannot connect to Google Drive",Toast.LENGTH_SHORT).show()
         }
     }
 
@@ -198,7 +199,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
            mFileId.asDriveFile().getMetadata(mGoogleApiClient).setResultCallback(object :ResultCallback<DriveResource.MetadataResult>{
                override fun onResult(p0: DriveResource.MetadataResult) {
                    val filemeta:Metadata =p0.getMetadata()
-                   var urlDowload ="https://docs.google.com/uc?id=" +mFileId +"&export=download"
+                   var urlDowload ="https://docs.google.com/uc?id=" +mFileId.resourceId +"&export=download"
                    filemeta.description
                    filemeta.mimeType
                    Log.d("URL_DOWLOAD",filemeta.webContentLink.toString()+"---")
@@ -210,6 +211,8 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                        val request = Request.Builder()
                            .url(urlDowload)
                            .build()
+                       var response: Response? = null
+                       var output: FileOutputStream? = null
                        try {
                            val baseDir = File(Environment.getExternalStorageDirectory(), "FlashVideoPlayer")
                            val localFile = File(baseDir, filemeta.title)
@@ -221,12 +224,12 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                            if (!localFile.canonicalPath.startsWith(baseDir.canonicalPath + File.separator)) {
                                throw IOException("Invalid file name: " + filemeta.title)
                            }
-                           val response = client.newCall(request).execute()
+                           response = client.newCall(request).execute()
                            val len=response.body()!!.contentLength().toFloat()
                            Log.d("URL_DOWLOAD","Size file :"+len)
                            val input= BufferedInputStream(response.body()!!.byteStream())
                            val localStorage = localFile.path
-                           val output= FileOutputStream(localStorage)
+                           output= FileOutputStream(localStorage)
                            val dataBuff= ByteArray(8*1024)
                            var count:Int=0
                            var total:Float=0f
@@ -252,6 +255,10 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                        }catch (e:IOException){
                            e.printStackTrace()
                            Log.d("URL_DOWLOAD","Dowload Fail "+ e.toString())
+                       }finally {
+                           // Also closes them when a read or write failed; a second close does nothing.
+                           output?.close()
+                           response?.close()
                        }
                    })
                    thread.start()
@@ -277,8 +284,8 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
             override fun onContents(driveContents: DriveContents) {
                 try {
 
-                    // use closes the reader even when reading throws. discardContents then runs
-                    // only after a full read.
+                    // use closes the reader even when reading throws. discardContents runs after a
+                    // full read, or in the catch below when reading fails.
                     BufferedReader(InputStreamReader(driveContents.inputStream)).use { reader ->
                         val builder = StringBuilder()
                         var content = ""
@@ -296,6 +303,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                     }
 
                 }catch (e:IOException){
+                    driveResourceClient!!.discardContents(driveContents)
                     onError(e);
                 }
             }
@@ -325,15 +333,17 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
             val request = Request.Builder()
                 .url(dowload.linkDowload)
                 .build()
+            var response: Response? = null
+            var output: FileOutputStream? = null
             try {
-                val response = client.newCall(request).execute()
+                response = client.newCall(request).execute()
                 val len=response.body()!!.contentLength().toFloat()
                 // The length is truncated to Int for the model and is kept as a Float for the
                 // percentage below.
                 dowload.size = len.toInt()
                 val input= BufferedInputStream(response.body()!!.byteStream())
                 val localStorage = dowload.linkLocal
-                val output= FileOutputStream(localStorage)
+                output= FileOutputStream(localStorage)
                 val dataBuff= ByteArray(8*1024)
                 var count:Int=0
                 var total:Float=0f
@@ -362,6 +372,10 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
             }catch (e:IOException){
                 e.printStackTrace()
                 dowload.status = "fail"
+            }finally {
+                // Also closes them when a read or write failed; a second close does nothing.
+                output?.close()
+                response?.close()
             }
         })
         thread.start()
@@ -377,13 +391,17 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
     }
 
    fun  openFileInGoogleDriver(){
-       // The picker intent is built from mGoogleApiClient, so this expects a connected client.
-       // Both onConnected and the back button call it.
+       // The picker intent is built from mGoogleApiClient, so it needs a connected client.
+       // Both onConnected and the back button call it; a tap before the client has connected
+       // does nothing, and onConnected opens the picker once it has.
+       if (mGoogleApiClient == null || !mGoogleApiClient!!.isConnected) {
+           return
+       }
        val intentSender=Drive.DriveApi.newOpenFileActivityBuilder().build(mGoogleApiClient);
        try {
            startIntentSenderForResult(intentSender, REQUEST_CODE_OPENER,null,0,0,0)
        }catch  ( e:IntentSender.SendIntentException){
-
+           Toast.makeText(applicationContext,"Cannot open Google Drive",Toast.LENGTH_SHORT).show()
        }
    }
     fun createFolder(){
@@ -432,6 +450,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                     // toList copies the metadata into a Kotlin list. The buffer itself is still
                     // held by the new adapter.
                     mFiles=p0!!.toList()
+                    fileFolderGoogleAdapter?.list?.release()
                     fileFolderGoogleAdapter= ResultFileAdapter(p0)
                     recyclerDriver!!.adapter=fileFolderGoogleAdapter
                     Log.d("data",mResultsAdapter.toString())
@@ -465,6 +484,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
                         mResultsAdapter!!.append(p0!!)
                     }
                     mFiles=p0!!.toList()
+                    fileFolderGoogleAdapter?.list?.release()
                     fileFolderGoogleAdapter= ResultFileAdapter(p0)
                     recyclerDriver!!.adapter=fileFolderGoogleAdapter
                     Log.d("data",mResultsAdapter.toString())

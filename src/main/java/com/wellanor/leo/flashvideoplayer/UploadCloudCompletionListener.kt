@@ -5,15 +5,18 @@ import android.widget.Toast
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 
-// Reports a finished backup once the database record has been written.
+// Reports a finished backup, or its failure, once the database record write has completed.
 class UploadCloudCompletionListener (private val owner: UploadCloudLinkListener): DatabaseReference.CompletionListener{
 
     override fun onComplete(p0: DatabaseError?, p1: DatabaseReference) {
-        // The toast shows only when the write succeeded; a non-null error produces no message at
-        // all.
+        // One toast tells whether the record was written or the write failed.
         if (p0 == null)
             Toast.makeText(owner.popUp.applicationContext,
                 "Backup complete",
+                Toast.LENGTH_SHORT).show()
+        else
+            Toast.makeText(owner.popUp.applicationContext,
+                "Backup into cloud fail ",
                 Toast.LENGTH_SHORT).show()
     }
 

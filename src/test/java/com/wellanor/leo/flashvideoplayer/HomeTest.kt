@@ -149,6 +149,37 @@ class HomeTest : AppTestBase() {
     }
 
     @Test
+    fun profileRefusedPermissionsSnackbarOpensThisAppsSettings() {
+        val a = home()
+        val f = a.fragmentSetting!!
+        f.requestAppPermissions(perms, R.string.msg, FragmentSetting.REQUEST_PERMISSION)
+        f.onRequestPermissionsResult(FragmentSetting.REQUEST_PERMISSION, perms, intArrayOf(-1, -1, -1))
+        idle()
+        assertEquals(a.getString(R.string.msg), a.text(android.support.design.R.id.snackbar_text))
+        a.tap(android.support.design.R.id.snackbar_action)
+        assertEquals("package:" + app.packageName, a.started().dataString)
+    }
+
+    @Test
+    fun profileAfterLogoutShowsTheNextUserEvenIfRebuiltWhileLoading() {
+        shadowOf(app).grantPermissions(*perms)
+        val a = home()
+        a.tap(R.id.logout)
+        val other = "b$email"
+        newUser(other, "Bob")
+        a.tap(R.id.item_progress)
+        a.findViewById<View>(R.id.item_setting)!!.performClick()
+        a.supportFragmentManager.executePendingTransactions()
+        // The profile's view is made again before its name has loaded.
+        val f = a.shown()!!
+        a.supportFragmentManager.beginTransaction().detach(f).commitNow()
+        a.supportFragmentManager.beginTransaction().attach(f).commitNow()
+        idle()
+        assertEquals(other, a.text(R.id.email_user))
+        assertEquals("Bob Lee", a.text(R.id.name_user))
+    }
+
+    @Test
     fun startMarksUnfinishedDownloadsFailedAndRemovesTheirFiles() {
         val dir = root()
         val db = DataHistoryDowload(app)

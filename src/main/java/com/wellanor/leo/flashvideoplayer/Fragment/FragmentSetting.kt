@@ -147,8 +147,8 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
         avataUser!!.setImageDrawable(roundedBitmapDrawable);
 
         // checkCreate lives in the companion object, so it outlives this fragment. Once it is
-        // true, later views reuse the cached emailUser, nameUser and link, and all three must be
-        // non-null.
+        // true, later views reuse the cached emailUser, nameUser and link; a view made while
+        // getName is still loading them is filled by getName's callback instead.
         if (!checkCreate) {
             val instance = FirebaseAuth.getInstance()
             val currentUser = instance.currentUser
@@ -172,7 +172,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
                 checkCreate = false
             }
 
-        } else {
+        } else if (nameUser != null && link != null) {
             addInformation(emailUser!!, nameUser!!, link!!);
 
         }
@@ -215,6 +215,9 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
                 val intent = Intent(activity, MainActivity::class.java)
                 // Reset so the next login loads the user data again instead of reusing the cache.
                 checkCreate = false
+                emailUser = null
+                nameUser = null
+                link = null
                 startActivity(intent)
 
             }
@@ -294,6 +297,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
         // The data is read once. Later changes to the user node are not observed here.
         instance.getReference("User").child(uid).addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(p0: DatabaseError) {
+                Toast.makeText(activity, "Please, check the connection", Toast.LENGTH_SHORT).show()
             }
 
             // Children are read in key order. The first two form the name, joined by one space,
@@ -583,6 +587,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
                 Intent().apply {
                     action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
                     addCategory(Intent.CATEGORY_DEFAULT)
+                    data = Uri.parse("package:" + context!!.packageName)
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
                     addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS)
