@@ -531,6 +531,8 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
         child.addListenerForSingleValueEvent(object : ValueEventListener{
             override fun onCancelled(p0: DatabaseError) {
                 Toast.makeText(applicationContext, "Please, check the connection", Toast.LENGTH_SHORT).show()
+                // The loading panel still closes; GoneLoading does not use its arguments.
+                GoneLoading("", "", "")
             }
 
             override fun onDataChange(p0: DataSnapshot) {
@@ -589,6 +591,8 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
      * known (> 0), which avoids a max of 0 or -1 while the video is still preparing.
      */
     private fun setHandler(){
+        // The earlier loop is removed first, so only one polls the position.
+        videoRunnable?.let { videoHandler?.removeCallbacks(it) }
         this@ActivityDetailUser.videoHandler = Handler()
         this@ActivityDetailUser.videoRunnable = object : Runnable{
             override fun run() {
@@ -745,7 +749,9 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
             }
 
             override fun onCancelled(p0: DatabaseError) {
-
+                Toast.makeText(applicationContext, "Please, check the connection", Toast.LENGTH_SHORT).show()
+                // The loading panel still closes; GoneLoading does not use its arguments.
+                GoneLoading("", "", "")
             }
         })
     }
@@ -897,6 +903,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
     }
 
     override fun onDestroy() {
+        videoRunnable?.let { videoHandler?.removeCallbacks(it) }
         super.onDestroy()
     }
 

@@ -96,8 +96,8 @@ class ActivityListFileChoose : AppCompatActivity() {
         val listFileName = ArrayList<String>()
         val pathDirectory =
             Environment.getExternalStorageDirectory().toString() + FragmentFile.nameFolderRoot+path
-        // Array of files in the directory
-        val listFile = File(pathDirectory).listFiles()!!
+        // Array of files in the directory; none when the folder is missing or unreadable
+        val listFile = File(pathDirectory).listFiles() ?: arrayOf()
         for (i in listFile) {
             val t=i.toString()
             val listName=t.substring(t.lastIndexOf("/")+1)

@@ -41,10 +41,8 @@ class ActivityPlayerVideo : AppCompatActivity() {
         imgNext = findViewById(R.id.next) as ImageButton?
         imgPrevios = findViewById(R.id.previous) as ImageButton?
 
-        // Starts playback of the path passed in the intent
-        Thread(Runnable {
-            playVideo()
-        }).start()
+        // Starts playback of the path passed in the intent, on the main thread since it sets the icon
+        playVideo()
 
         imgPlayPause!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

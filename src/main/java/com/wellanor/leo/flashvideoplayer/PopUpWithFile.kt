@@ -146,8 +146,10 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
                     }
                 }
             }
-            val randomeName = path!!.substring(path!!.lastIndexOf("/") + 1, path!!.lastIndexOf(".")) +
-                    "@" + UUID.randomUUID().toString() + path!!.substring(path!!.lastIndexOf("."))
+            // A name with no extension keeps none.
+            val dot = path!!.lastIndexOf(".").let { if (it <= path!!.lastIndexOf("/")) path!!.length else it }
+            val randomeName = path!!.substring(path!!.lastIndexOf("/") + 1, dot) +
+                    "@" + UUID.randomUUID().toString() + path!!.substring(dot)
             val childRef = storageRef!!.child(user!!.uid + FragmentSetting.emailUser + "/" + randomeName)
             uploadTask = childRef.putFile(uri)
             findFileOfDevice!!.taskUpload = uploadTask
@@ -196,8 +198,10 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
                 }
             }
         }
-        val randomeName = path!!.substring(path!!.lastIndexOf("/") + 1, path!!.lastIndexOf(".")) +
-                "@" + UUID.randomUUID().toString() + path!!.substring(path!!.lastIndexOf("."))
+        // A name with no extension keeps none.
+        val dot = path!!.lastIndexOf(".").let { if (it <= path!!.lastIndexOf("/")) path!!.length else it }
+        val randomeName = path!!.substring(path!!.lastIndexOf("/") + 1, dot) +
+                "@" + UUID.randomUUID().toString() + path!!.substring(dot)
         val childRef = storageRef!!.child(user!!.uid + FragmentSetting.emailUser + "/" + randomeName)
         uploadTask = childRef.putFile(uri)
         findFileOfDevice!!.taskUpload = uploadTask

@@ -48,10 +48,10 @@ class PopUpWithFileOnCreate2(private val popUp: PopUpWithFile) : View.OnClickLis
                 alert.setView(input)
                 val path = popUp.path
                 // The name shown is the part between the last "/" and the last ".", so
-                // "/sdcard/a/clip.mp4" gives begin 10, end 14 and "clip". The path must have a "."
-                // after its last "/".
+                // "/sdcard/a/clip.mp4" gives begin 10, end 14 and "clip". With no "." after the
+                // last "/", the whole name is shown.
                 val begin = path!!.lastIndexOf("/") + 1
-                val end = path.lastIndexOf(".")
+                val end = path.lastIndexOf(".").let { if (it < begin) path.length else it }
                 val nameFile = path.substring(begin, end)
                 input.setText(nameFile)
                 // Confirming is handled by RenameClickListener, which gets the popup and the
@@ -71,23 +71,22 @@ class PopUpWithFileOnCreate2(private val popUp: PopUpWithFile) : View.OnClickLis
             alert.setView(input)
             val path = popUp.path
             val begin = path!!.lastIndexOf("/") + 1
-            val end = path.lastIndexOf(".")
+            val end = path.lastIndexOf(".").let { if (it < begin) path.length else it }
             val nameFile = path.substring(begin, end)
             input.setText(nameFile)
             alert.setPositiveButton("OK") { dialog, whichButton ->
-                // The new name keeps the original extension and directory
-                val newName = input.text.toString() + popUp.path!!.substring(popUp.path!!.lastIndexOf("."))
+                // The new name keeps the original extension (none if it had none) and directory
+                val newName = input.text.toString() + path.substring(end)
                 val from = File(popUp.path)
                 // The target is the same directory plus the typed text plus the old extension:
                 // "/sdcard/a/" + "new" + ".mp4".
-                val to = File(popUp.path!!.substring(0, popUp.path!!.lastIndexOf("/") + 1) + input.text + popUp.path!!.substring(popUp.path!!.lastIndexOf(".")))
+                val to = File(popUp.path!!.substring(0, popUp.path!!.lastIndexOf("/") + 1) + input.text + path.substring(end))
                 // An existing target is never overwritten. The popup stays open so another name
                 // can be tried.
                 if (to.exists()) {
                     Toast.makeText(popUp.applicationContext, "File exists", Toast.LENGTH_SHORT).show()
                 } else {
-                    if (from.exists()) {
-                        from.renameTo(to)
+                    if (from.exists() && from.renameTo(to)) {
                         // The cached entries are matched by file name with extension only. Only
                         // the first match in each list is renamed, and listForSeach is updated
                         // only when listdetail is non-empty.
@@ -112,7 +111,8 @@ class PopUpWithFileOnCreate2(private val popUp: PopUpWithFile) : View.OnClickLis
                         Toast.makeText(popUp.applicationContext, "Rename complete", Toast.LENGTH_SHORT).show()
                         popUp.finish()
                     } else {
-                        // If the source file is gone, the popup stays open.
+                        // If the source file is gone or the system refuses the rename, the
+                        // popup stays open.
                         Toast.makeText(popUp.applicationContext, "Rename fail", Toast.LENGTH_SHORT).show()
                     }
                 }

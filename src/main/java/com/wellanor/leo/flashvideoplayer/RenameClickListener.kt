@@ -15,18 +15,17 @@ import kotlin.jvm.internal.Ref
  */
 class RenameClickListener (private val popUp: PopUpWithFile, private val input: Ref.ObjectRef<*>): DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
-        // The extension starts at the last dot, so "clip.mp4" renamed to "a" becomes "a.mp4"; the
-        // path must contain a dot.
+        // The extension starts at the last dot, so "clip.mp4" renamed to "a" becomes "a.mp4"; a
+        // name with no dot keeps no extension.
+        val dot = popUp.path!!.lastIndexOf(".").let { if (it <= popUp.path!!.lastIndexOf("/")) popUp.path!!.length else it }
         val nameStogre =
-                (input.element as EditText).text.toString() + popUp.path!!.substring(popUp.path!!.lastIndexOf("."))
+                (input.element as EditText).text.toString() + popUp.path!!.substring(dot)
         val file = File("${popUp.path}")
         val newFile = File(
                 "${popUp.path!!.substring(
                         0,
                         popUp.path!!.lastIndexOf("/") + 1
-                )}" + (input.element as EditText).text + popUp.path!!.substring(
-                        popUp.path!!.lastIndexOf(".")
-                )
+                )}" + (input.element as EditText).text + popUp.path!!.substring(dot)
         )
         // An existing target is never overwritten; the user is only told.
         if (newFile.exists())
@@ -37,8 +36,7 @@ class RenameClickListener (private val popUp: PopUpWithFile, private val input: 
             )
                     .show()
         else
-            if (file.exists()) {
-                file.renameTo(newFile)
+            if (file.exists() && file.renameTo(newFile)) {
                 // The shown list and the search list both hold the old name, so each has its first
                 // matching entry renamed.
                 if ((FragmentFile.listdetail!!.size) > 0) {
@@ -63,7 +61,7 @@ class RenameClickListener (private val popUp: PopUpWithFile, private val input: 
                         .show()
                 (popUp.finish())
             } else {
-                // Reached when the source file no longer exists.
+                // Reached when the source file no longer exists or the system refuses the rename.
                 Toast.makeText(
                         popUp.applicationContext,
                         "Rename fail",

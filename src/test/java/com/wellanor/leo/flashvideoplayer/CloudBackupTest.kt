@@ -179,4 +179,19 @@ class CloudBackupTest : AppTestBase() {
         assertFalse(menu.isFinishing || menu.bp!!.isPurchased(menu.producID))
         assertTrue(FragmentFile.mapUpload!!.isEmpty())
     }
+
+    /** Rule: a name the system refuses gives "Rename fail" and keeps the list (with or without a download listed); a file without an extension renames. */
+    @Test
+    fun renameRefusedOrWithoutExtension() {
+        video("a.mp4", 1000); video("n", 1000)
+        val a = openFiles().get()
+        for (d in listOf(null, arrayListOf(DowloadProcess().apply { Create(0, "b", "/b", "http://127.0.0.1/b", "dowloading") }))) {
+            FragmentProgress.listDowload = d
+            a.menu("a.mp4").tap(R.id.rename_file); ok("x".repeat(300))
+            assertEquals("Rename fail", toast())
+            assertTrue(File(root(), "a.mp4").isFile && FragmentFile.listdetail!!.any { it.nameFile == "a.mp4" })
+        }
+        a.menu("n").tap(R.id.rename_file); ok("m")
+        assertTrue(toast() == "Rename complete" && File(root(), "m").isFile)
+    }
 }

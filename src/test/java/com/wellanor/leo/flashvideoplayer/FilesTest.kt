@@ -78,4 +78,17 @@ class FilesTest : AppTestBase() {
         search.setText(""); idle()
         assertEquals(3, a.names().size)
     }
+
+    /** Rule: with no app folder the save-as chooser lists nothing; with a file in its place so does the Files tab. */
+    @Test
+    fun missingOrUnreadableAppFolderListsNothing() {
+        val r = root().apply { deleteRecursively() }
+        assertEquals(0, Robolectric.buildActivity(ActivityListFileChoose::class.java).setup().get().list().size)
+        r.writeBytes(ByteArray(1))
+        assertEquals(0, openFiles().get().names().size)
+    }
+
+    /** Rule: sizes keep two digits after the point, truncated. */
+    @Test
+    fun formatKeepsTwoDigits() = assertEquals(listOf("5.00", "3.14"), listOf(5.0, 3.14159).map { FragmentFile.FomatDouble(it) })
 }

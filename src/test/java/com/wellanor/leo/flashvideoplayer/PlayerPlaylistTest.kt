@@ -162,6 +162,20 @@ class PlayerPlaylistTest : AppTestBase() {
         assertEquals(video("a.mp4"), playing(a))
     }
 
+    /** Rule: each runVideo replaces the position loop, and destroying the screen ends it. */
+    @Test
+    fun positionLoopIsReplacedOnNextAndEndsAtDestroy() {
+        store("a.mp4", "b.mp4")
+        val c = home()
+        playFromPanel(c)
+        val a = c.get()
+        val (h, r) = a.videoHandler!! to a.videoRunnable!!
+        click(a, R.id.next)
+        assertFalse(h.hasCallbacks(r))
+        c.pause().stop().destroy()
+        assertFalse(a.videoHandler!!.hasCallbacks(a.videoRunnable!!))
+    }
+
     @Test
     fun playlistIsCreatedListedOpenedAndPlayed() {
         val path = video("a.mp4")
@@ -246,9 +260,11 @@ class PlayerPlaylistTest : AppTestBase() {
     @Test
     fun singlePlayerPlaysThePathAndTogglesTheIcon() {
         val path = video("a.mp4")
-        val c = Robolectric.buildActivity(ActivityPlayerVideo::class.java, Intent(app, ActivityPlayerVideo::class.java).putExtra("pathPlay", path)).create()
-        val until = System.currentTimeMillis() + 5000
-        while (!ActivityPlayerVideo.play && System.currentTimeMillis() < until) Thread.sleep(10)
+        // Holding the resources' lock stalls any other thread that sets the icon: playback must start during create.
+        val c = synchronized(app.assets) {
+            Robolectric.buildActivity(ActivityPlayerVideo::class.java, Intent(app, ActivityPlayerVideo::class.java).putExtra("pathPlay", path)).create()
+                .also { assertTrue(ActivityPlayerVideo.play) }
+        }
         val a = c.start().resume().visible().get()
         assertEquals(path, shadowOf(a.videoView).videoPath)
         assertTrue(a.videoView!!.isPlaying)

@@ -97,13 +97,13 @@ class FragmentFile : Fragment() , BillingProcessor.IBillingHandler{
         var nameFilePlayer: String? = null
         var nameFileOpenInFolder:String? = null
         /**
-         * Truncates rather than rounds: 3.14159 gives "3.14". It expects toString to show at least
-         * two digits after the point.
+         * Truncates rather than rounds: 3.14159 gives "3.14". A single digit after the point is
+         * padded, so 5.0 gives "5.00".
          */
         fun FomatDouble(x: Double): String {
             var str = x.toString()
             val n = str.indexOf('.') + 3
-            str = str.substring(0,n)
+            str = (str + "0").substring(0,n)
             return str
         }
     }
@@ -122,6 +122,8 @@ class FragmentFile : Fragment() , BillingProcessor.IBillingHandler{
         recyclerFile!!.layoutManager = LinearLayoutManager(activity)
         recyclerFile!!.addItemDecoration(decoration)
 
+        // A recreated view replaces the connection, so the earlier one is released first.
+        bp?.release()
         bp=BillingProcessor(activity,getString(R.string.KEY_IN_APP),this)
         if (!bp!!.isInitialized){
 
@@ -519,7 +521,7 @@ fun equalFile(newFile:FileAndFolder,oldFile:FileAndFolder){
      */
     fun folderSize(directory: File): Double {
         var length = 0.0
-        val files = directory.listFiles()
+        val files = directory.listFiles() ?: arrayOf()
         for (file in files) {
             if (file.isFile())
                 length += file.length().toDouble()
@@ -545,7 +547,8 @@ fun equalFile(newFile:FileAndFolder,oldFile:FileAndFolder){
                 .toString() + nameFolderRoot + path
 
         val dir = File(readpath)
-        val file = dir.listFiles()
+        // A missing or unreadable folder lists nothing.
+        val file = dir.listFiles() ?: arrayOf()
         for (inFlie in file) {
             var name = inFlie.toString().substring(inFlie.toString().lastIndexOf("/") + 1)
             if (inFlie.isFile) {

@@ -80,6 +80,7 @@ class DataPlayListVideo(context: Context) : SQLiteOpenHelper(context, Companion.
                 ListVideo.add(video)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return ListVideo
     }

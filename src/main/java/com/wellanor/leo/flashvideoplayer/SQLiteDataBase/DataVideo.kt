@@ -75,6 +75,7 @@ class DataVideo(context: Context) : SQLiteOpenHelper(context, Companion.DATABASE
                 ListVideo.add(video)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return ListVideo
     }
@@ -99,6 +100,7 @@ class DataVideo(context: Context) : SQLiteOpenHelper(context, Companion.DATABASE
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         db.close()
         return list
     }
