@@ -112,7 +112,7 @@ class ActivityChooseVideo : AppCompatActivity() {
     }
     fun folderSize(directory: File): Double {
         var length = 0.0
-        for (file in directory.listFiles()) {
+        for (file in directory.listFiles() ?: arrayOf()) {
             if (file.isFile)
                 length += file.length().toDouble()
             else
@@ -127,8 +127,8 @@ class ActivityChooseVideo : AppCompatActivity() {
 
         val listFile: ArrayList<String> = ArrayList()
         val f = File(Environment.getExternalStorageDirectory().toString() + nameFolderRoot+ path)
-        // Throws if the current path is not a readable directory.
-        val listFileTemp:Array<out File> = f.listFiles()!!
+        // A missing or unreadable folder lists nothing.
+        val listFileTemp:Array<out File> = f.listFiles() ?: arrayOf()
 
 
         for (temp in listFileTemp) {
