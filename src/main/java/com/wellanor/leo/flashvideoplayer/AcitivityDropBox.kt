@@ -151,10 +151,11 @@ class AcitivityDropBox : AppCompatActivity(), View.OnClickListener {
                         }
                     })
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                        // An empty path lists the root, matching the initial value of path.
-                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "")
+                        // Lists the folder in path, so coming back from the save screen keeps the
+                        // open folder; path is empty, the root, at first.
+                        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path)
                     } else {
-                        task.execute("")
+                        task.execute(path)
                     }
                 }
             }

@@ -61,8 +61,8 @@ class ActivityDowload : AppCompatActivity() {
             override fun onClick(v: View?) {
                 // Cancel clears the shared paths and the pending URL, so the next visit starts
                 // empty.
-                pathChoose = null
-                pathSave = null
+                pathChoose = ""
+                pathSave = ""
                 if (ActivityListBackup.urlDowload != null)
                     ActivityListBackup.urlDowload = null
                 finish()
@@ -161,6 +161,8 @@ class ActivityDowload : AppCompatActivity() {
                     // The history row is added once the size is known, before any bytes are read,
                     // so the per-chunk updates have a row to change.
                     dowloadHistory?.addHisstory(dowload)
+                    // An error status such as 404 goes to the fail path below instead of saving its body.
+                    if (!response.isSuccessful) { response.close(); throw IOException("HTTP " + response.code()) }
                     val `is` = BufferedInputStream(response.body()!!.byteStream())
                     val output = FileOutputStream(dowload.linkLocal)
                     val data = ByteArray(8192)

@@ -21,6 +21,7 @@ import com.google.android.gms.drive.Drive
 import com.google.android.gms.drive.OpenFileActivity
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentProgress
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentSetting
+import com.wellanor.leo.flashvideoplayer.SQLiteDataBase.DataHistoryDowload
 import io.netopen.hotbitmapgg.library.view.RingProgressBar
 import local.servers.CloudServers
 import org.junit.Assert.assertArrayEquals
@@ -106,6 +107,13 @@ class CloudScreensTest : AppTestBase() {
         list.row("Clips", R.id.name_file_folder).performClick()
         waitFor { list.texts(R.id.name_file_folder) == listOf("Old", "poster.jpg") }
         list.row("poster.jpg", R.id.name_file_folder).performClick()
+        // Cancelling the save screen comes back to the open folder, not the root.
+        Robolectric.buildActivity(ActivityDowload::class.java, shadowOf(box.get()).nextStartedActivity).setup().get().findViewById<View>(R.id.cancel_dowload)!!.performClick()
+        list.adapter = null
+        box.pause().resume()
+        waitFor { list.adapter != null && list.childCount > 0 }
+        assertEquals(listOf("Old", "poster.jpg"), list.texts(R.id.name_file_folder))
+        list.row("poster.jpg", R.id.name_file_folder).performClick()
 
         val save = Robolectric.buildActivity(ActivityDowload::class.java, shadowOf(box.get()).nextStartedActivity).setup()
         save.get().findViewById<View>(R.id.done_dowload)!!.performClick()
@@ -119,6 +127,39 @@ class CloudScreensTest : AppTestBase() {
         assertArrayEquals(poster, File(flash, "poster.jpg").readBytes())
         // The thumbnail API's 64x64 box fits the 128x96 picture as 64x48.
         waitFor { (row.findViewById<ImageView>(R.id.img_detail)!!.drawable as? BitmapDrawable)?.bitmap?.run { listOf(width, height) } == listOf(64, 48) }
+    }
+
+    /** A file gone from Dropbox before its download: the row ends failed with the error shown, and so does its retry. */
+    @Test
+    fun dropboxDownloadOfAFileGoneFromTheCloudIsReportedAsFailed() {
+        val cloud = File(app.filesDir, "dropbox").apply { mkdirs() }
+        val clip = File(cloud, "clip.mp4").apply { writeText("video") }
+        CloudServers.serve(cloud)
+        newUser()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val home = Robolectric.buildActivity(ActivityDetailUser::class.java).setup()
+        waitFor { FragmentSetting.dowloadHistory != null }
+        val box = Robolectric.buildActivity(AcitivityDropBox::class.java).setup()
+        val signIn = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(box.get()).nextStartedActivity).setup()
+        idle()
+        val state = Uri.parse(shadowOf(signIn.get()).nextStartedActivity.dataString).getQueryParameter("state")
+        signIn.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect?oauth_token=oauth2:&oauth_token_secret=T0KEN&uid=7&state=$state")))
+        box.pause().resume()
+        val list = box.get().findViewById<RecyclerView>(R.id.list_file_folder_dropbox)!!
+        waitFor { list.texts(R.id.name_file_folder) == listOf("clip.mp4") }
+        list.row("clip.mp4", R.id.name_file_folder).performClick()
+        clip.delete()
+        Robolectric.buildActivity(ActivityDowload::class.java, shadowOf(box.get()).nextStartedActivity).setup().get().findViewById<View>(R.id.done_dowload)!!.performClick()
+        box.pause().resume()
+        home.pause().resume()
+        val rows = home.get().findViewById<RecyclerView>(R.id.list_file_dowload)!!
+        val failed = { rows.childCount == 1 && rows.getChildAt(0).findViewById<View>(R.id.dowload_fail)!!.visibility == View.VISIBLE }
+        waitFor(failed)
+        assertEquals("An error has occurred", ShadowToast.getTextOfLatestToast())
+        val toasts = ShadowToast.shownToastCount()
+        rows.getChildAt(0).findViewById<View>(R.id.dowload_fail)!!.performClick()
+        waitFor { ShadowToast.shownToastCount() > toasts && failed() }
+        assertEquals(listOf("fail"), DataHistoryDowload(app).allHistoryDowload.map { it.status })
     }
 
     /** ActivityGoogleDriver as the user opens it, after the sign-in screen stored the account and answered RESULT_OK. */

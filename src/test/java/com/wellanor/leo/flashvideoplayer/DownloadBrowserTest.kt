@@ -20,7 +20,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -135,10 +134,35 @@ class DownloadBrowserTest : AppTestBase() {
         ActivityDowload.pathSave = "/Movies"
         a.findViewById<View>(R.id.cancel_dowload)!!.performClick()
         assertTrue(a.isFinishing)
-        assertNull(ActivityDowload.pathSave)
+        assertEquals("", ActivityDowload.pathSave)
         list.pause().resume()
         assertFalse(list.get().isFinishing)
         assertFalse(FragmentProgress.checkDowloadFirebase)
+        // The next visit saves into the app's folder again, where an existing name is refused.
+        File(root(), "taken").writeText("x")
+        val again = Robolectric.buildActivity(ActivityDowload::class.java, Intent().putExtra("namefile", "clip")).setup().get()
+        again.findViewById<EditText>(R.id.name_file)!!.setText("taken")
+        again.findViewById<View>(R.id.done_dowload)!!.performClick()
+        assertEquals("This video is exists , please choose new name or other folder", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** A link the cloud answers with 404 (its video unreadable too) ends as a failed row with no file; the tab's view made again still lists it. */
+    @Test
+    fun missingCloudFileEndsFailedWithoutAFileAndARecreatedTabStillListsIt() {
+        ActivityDowload.nameFile = "/gone"
+        ActivityListBackup.urlDowload = upload(ByteArray(10)) + "gone"
+        ActivityDetailUser.changeDowload = 1
+        FragmentProgress.checkDowloadFirebase = true
+        val home = home().get()
+        val end = System.currentTimeMillis() + 10_000
+        while (FragmentProgress.listDowload!![0].status != "fail") assertTrue(System.currentTimeMillis() < end).also { Thread.sleep(10) }
+        assertFalse(File(root(), "gone").exists())
+        assertEquals(listOf("fail"), DataHistoryDowload(app).allHistoryDowload.map { it.status })
+        val tab = home.supportFragmentManager.fragments.first { it is FragmentProgress }
+        home.supportFragmentManager.beginTransaction().detach(tab).commitNow()
+        home.supportFragmentManager.beginTransaction().attach(tab).commitNow()
+        idle()
+        assertEquals("Fail", rows(home).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.analyze_dowload)!!.text.toString())
     }
 
     @Test

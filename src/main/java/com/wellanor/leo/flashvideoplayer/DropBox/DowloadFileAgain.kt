@@ -50,8 +50,9 @@ class DowloadFileAgain : AsyncTask<DowloadDropBoxAgain, Void, File?> {
     override fun doInBackground(vararg p0: DowloadDropBoxAgain?): File? {
         try {
             var file = File(pathLocal)
+            var out1 : FileOutputStream? = null
             try {
-                var out1 = FileOutputStream(file)
+                out1 = FileOutputStream(file)
                 // Passing the revision fetches that exact version, not the latest one.
                 val downloadBuider =  mDbxClient!!.files().download(p0[0]!!.pathLower,p0[0]!!.rev)
                 downloadBuider.download(ProgressOutputStream((downloadBuider
@@ -81,13 +82,17 @@ class DowloadFileAgain : AsyncTask<DowloadDropBoxAgain, Void, File?> {
                 }))
 
             } catch (e : Exception) {
-                // Every download failure is stored and logged but not rethrown. The scan and the
-                // return of file below still run.
+                // Every download failure is stored and logged but not rethrown. It marks the entry
+                // "fail", and the file is neither scanned nor returned.
                 mException = e
                 Log.d("TEST_DOWLOAD", e.toString())
+                dowload!!.status = "fail"
+                FragmentSetting.dowloadHistory!!.updateStatus(dowload!!)
+                return null
+            } finally {
+                out1?.close()
             }
-            // Asks the media scanner to index the file. This happens even when the download
-            // failed.
+            // Asks the media scanner to index the downloaded file.
             val scannerIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
             scannerIntent.data = Uri.fromFile(file)
             mContext.sendBroadcast(scannerIntent)
@@ -99,5 +104,15 @@ class DowloadFileAgain : AsyncTask<DowloadDropBoxAgain, Void, File?> {
         }
 
         return null
+    }
+
+    override fun onPostExecute(result: File?) {
+        super.onPostExecute(result)
+        // Runs on the UI thread: a stored failure goes to onError, otherwise the file to onDownloadComplete.
+        if (mException != null) {
+            mCallback?.onError(mException!!)
+        } else if (result != null) {
+            mCallback?.onDownloadComplete(result)
+        }
     }
 }

@@ -55,8 +55,9 @@ class DowloadFileProgressTask : AsyncTask<FileMetadata, Void, File?> {
     override fun doInBackground(vararg p0: FileMetadata?): File? {
         try {
             var file = File(pathLocal)
+            var out1 : FileOutputStream? = null
             try {
-                var out1 = FileOutputStream(file)
+                out1 = FileOutputStream(file)
 
                 // Path plus revision pins the download to the version in the metadata passed in.
                 val downloadBuider =  mDbxClient!!.files().download(p0[0]!!.getPathLower(),p0[0]!!.getRev())
@@ -85,9 +86,14 @@ class DowloadFileProgressTask : AsyncTask<FileMetadata, Void, File?> {
 
 
             } catch (e : Exception) {
-                // Failures are swallowed here, and the file is still scanned and returned.
+                // A failure marks the entry "fail"; the file is neither scanned nor returned.
                 mException = e
                 Log.d("TEST_DOWLOAD", e.toString())
+                dowload!!.status = "fail"
+                FragmentSetting.dowloadHistory!!.updateStatus(dowload!!)
+                return null
+            } finally {
+                out1?.close()
             }
             // Requests a media scan so the downloaded file becomes visible to media apps.
             val scannerIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -101,5 +107,15 @@ class DowloadFileProgressTask : AsyncTask<FileMetadata, Void, File?> {
         }
 
         return null
+    }
+
+    override fun onPostExecute(result: File?) {
+        super.onPostExecute(result)
+        // Runs on the UI thread: a stored failure goes to onError, otherwise the file to onDownloadComplete.
+        if (mException != null) {
+            mCallback?.onError(mException!!)
+        } else if (result != null) {
+            mCallback?.onDownloadComplete(result)
+        }
     }
 }

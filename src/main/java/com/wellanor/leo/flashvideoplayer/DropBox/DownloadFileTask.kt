@@ -31,14 +31,17 @@ class DownloadFileTask(context: Context, private val mDbxClient: DbxClientV2?, p
         val metadata = params[0]!!
         try {
             val path = File(pathLocal)
+            var outputStream: FileOutputStream? = null
             try {
-                val outputStream = FileOutputStream(path)
+                outputStream = FileOutputStream(path)
                 mDbxClient!!.files().download(metadata.pathLower, metadata.rev)
                         .download(outputStream)
             } catch (e: Exception) {
-                // A download failure is recorded here, yet the scan broadcast still runs and path
-                // is still returned.
+                // A download failure is recorded here; the file is neither scanned nor returned.
                 mException = e
+                return null
+            } finally {
+                outputStream?.close()
             }
             // Let the media scanner index the downloaded file
             val intent = Intent(
@@ -53,5 +56,15 @@ class DownloadFileTask(context: Context, private val mDbxClient: DbxClientV2?, p
             mException = e
         }
         return null
+    }
+
+    override fun onPostExecute(result: File?) {
+        super.onPostExecute(result)
+        // Runs on the UI thread: a stored failure goes to onError, otherwise the file to onDownloadComplete.
+        if (mException != null) {
+            mCallback?.onError(mException!!)
+        } else if (result != null) {
+            mCallback?.onDownloadComplete(result)
+        }
     }
 }

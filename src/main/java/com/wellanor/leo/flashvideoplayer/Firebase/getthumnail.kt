@@ -31,7 +31,8 @@ class getthumnail : AsyncTask<String, Bitmap, Bitmap> {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            throw Throwable("Exception in retriveVideoFrameFromVideo(String videoPath)" + e.message)
+            // An unreadable source leaves the image as it is instead of throwing on this background thread.
+            return null
         } finally {
             // Runs on success or failure, releasing the native retriever.
             mediaMetadataRetriever?.release()
@@ -39,13 +40,13 @@ class getthumnail : AsyncTask<String, Bitmap, Bitmap> {
 
         // onProgressUpdate runs on the UI thread, where the ImageView may be touched.
         publishProgress(bitmap)
-        return bitmap!!;
+        return bitmap
     }
 
     override fun onProgressUpdate(vararg values: Bitmap?) {
         super.onProgressUpdate(*values)
-        // The fixed 240x240 size stretches non-square frames.
-        val svBitmap = Bitmap.createScaledBitmap(values[0]!!, 240, 240, false)
+        // The fixed 240x240 size stretches non-square frames. A video with no frame shows nothing.
+        val svBitmap = Bitmap.createScaledBitmap(values[0] ?: return, 240, 240, false)
 
         imgView!!.setImageBitmap(svBitmap)
     }

@@ -116,6 +116,8 @@ class FragmentProgress : Fragment() {
                 listDowloadAdapter = DowloadAdapter(listDowload!!)
                 recyclerView!!.adapter = listDowloadAdapter
             }else{
+                // A recreated view has a new RecyclerView, so it gets the kept adapter again.
+                recyclerView!!.adapter = listDowloadAdapter
                 listDowloadAdapter!!.notifyDataSetChanged()
             }
 
@@ -202,6 +204,8 @@ class FragmentProgress : Fragment() {
                     }
 
                     override fun onError(e: Exception) {
+                        // The task has marked the entry "fail"; rebinding shows the retry icon.
+                        listDowloadAdapter!!.notifyDataSetChanged()
                         Toast.makeText(activity, "An error has occurred", Toast.LENGTH_SHORT).show()
                     }
                 })
@@ -226,6 +230,8 @@ class FragmentProgress : Fragment() {
             request = Request.Builder().url(dowload.linkDowload).build()
             try {
                 val response = client.newCall(request).execute()
+                // An error status such as 404 goes to the fail path below instead of saving its body.
+                if (!response.isSuccessful) { response.close(); throw IOException("HTTP " + response.code()) }
                 val size = response.body()!!.contentLength().toFloat()
                 dowload.size = size.toInt()
                 val source = BufferedInputStream(response.body()!!.byteStream())
@@ -308,6 +314,8 @@ class FragmentProgress : Fragment() {
                     }
 
                     override fun onError(e: Exception) {
+                        // The task has marked the entry "fail"; rebinding shows the retry icon.
+                        listDowloadAdapter!!.notifyDataSetChanged()
                         Toast.makeText(activity, "An error has occurred", Toast.LENGTH_SHORT).show()
                     }
                 })

@@ -109,6 +109,7 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
             } while (cursor.moveToNext())
 
         }
+        cursor.close()
         db.close()
         return ListHistory
     }
@@ -167,6 +168,8 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
 
                 history.pro = cursor.getInt(4)
                 if (history.ID == his.ID) {
+                    cursor.close()
+                    db.close()
                     return history.pro
                 }
 
@@ -174,6 +177,7 @@ class DataHistoryDowload(context: Context) : SQLiteOpenHelper(context, Companion
             } while (cursor.moveToNext())
 
         }
+        cursor.close()
         db.close()
         return null
     }
