@@ -28,6 +28,7 @@ import java.io.IOException
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 class ActivityDowload : AppCompatActivity() {
     var editText1: EditText? = null
@@ -154,8 +155,10 @@ class ActivityDowload : AppCompatActivity() {
                 val request = Request.Builder()
                         .url(dowload.linkDowload)
                         .build()
+                var response: Response? = null
+                var output: FileOutputStream? = null
                 try {
-                    val response = client.newCall(request).execute()
+                    response = client.newCall(request).execute()
                     val file_size = response.body()!!.contentLength().toFloat()
                     dowload.size = file_size.toInt()
                     // The history row is added once the size is known, before any bytes are read,
@@ -164,7 +167,7 @@ class ActivityDowload : AppCompatActivity() {
                     // An error status such as 404 goes to the fail path below instead of saving its body.
                     if (!response.isSuccessful) { response.close(); throw IOException("HTTP " + response.code()) }
                     val `is` = BufferedInputStream(response.body()!!.byteStream())
-                    val output = FileOutputStream(dowload.linkLocal)
+                    output = FileOutputStream(dowload.linkLocal)
                     val data = ByteArray(8192)
                     var total = 0f
                     var count = `is`.read(data)
@@ -198,6 +201,10 @@ class ActivityDowload : AppCompatActivity() {
                     e.printStackTrace()
                     dowload.status = "fail"
                     dowloadHistory?.updateStatus(dowload)
+                } finally {
+                    // Also closes them when a read or write failed; a second close does nothing.
+                    output?.close()
+                    response?.close()
                 }
 
             }

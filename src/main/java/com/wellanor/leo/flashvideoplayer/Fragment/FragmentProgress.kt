@@ -55,6 +55,7 @@ import kotlin.jvm.internal.Ref
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 
 import xyz.neocrux.suziloader.SuziLoader
 
@@ -206,7 +207,8 @@ class FragmentProgress : Fragment() {
                     override fun onError(e: Exception) {
                         // The task has marked the entry "fail"; rebinding shows the retry icon.
                         listDowloadAdapter!!.notifyDataSetChanged()
-                        Toast.makeText(activity, "An error has occurred", Toast.LENGTH_SHORT).show()
+                        // The fragment may have left its activity, e.g. another tab is open.
+                        activity?.let { Toast.makeText(it, "An error has occurred", Toast.LENGTH_SHORT).show() }
                     }
                 })
         dow.dowloadPrgress = dowloadFile
@@ -228,15 +230,17 @@ class FragmentProgress : Fragment() {
             val client = OkHttpClient()
             val request: Request
             request = Request.Builder().url(dowload.linkDowload).build()
+            var response: Response? = null
+            var stream: FileOutputStream? = null
             try {
-                val response = client.newCall(request).execute()
+                response = client.newCall(request).execute()
                 // An error status such as 404 goes to the fail path below instead of saving its body.
                 if (!response.isSuccessful) { response.close(); throw IOException("HTTP " + response.code()) }
                 val size = response.body()!!.contentLength().toFloat()
                 dowload.size = size.toInt()
                 val source = BufferedInputStream(response.body()!!.byteStream())
                 var count: Int
-                val stream = FileOutputStream(dowload.linkLocal)
+                stream = FileOutputStream(dowload.linkLocal)
                 val data = ByteArray(8 * 1024)
                 var total = 0f
 
@@ -279,6 +283,10 @@ class FragmentProgress : Fragment() {
                 if (dowloadHistory != null)
                     dowloadHistory!!.updateStatus(dowload)
 
+            } finally {
+                // Also closes them when a read or write failed; a second close does nothing.
+                stream?.close()
+                response?.close()
             }
         })
         dowload.thread = thread
@@ -316,7 +324,8 @@ class FragmentProgress : Fragment() {
                     override fun onError(e: Exception) {
                         // The task has marked the entry "fail"; rebinding shows the retry icon.
                         listDowloadAdapter!!.notifyDataSetChanged()
-                        Toast.makeText(activity, "An error has occurred", Toast.LENGTH_SHORT).show()
+                        // The fragment may have left its activity, e.g. another tab is open.
+                        activity?.let { Toast.makeText(it, "An error has occurred", Toast.LENGTH_SHORT).show() }
                     }
                 })
 
