@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.awt.image.BufferedImage
@@ -84,20 +85,7 @@ class CloudScreensTest : AppTestBase() {
         val poster = jpeg(128, 96)
         File(cloud, "Clips/poster.jpg").writeBytes(poster)
         File(cloud, "notes.txt").writeText("hi")
-        CloudServers.serve(cloud)
-        newUser()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val home = Robolectric.buildActivity(ActivityDetailUser::class.java).setup()
-        waitFor { FragmentSetting.dowloadHistory != null }
-
-        // The SDK's sign-in: AuthActivity opens the browser; the browser's redirect carries the token.
-        val box = Robolectric.buildActivity(AcitivityDropBox::class.java).setup()
-        val signIn = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(box.get()).nextStartedActivity).setup()
-        idle()
-        val state = Uri.parse(shadowOf(signIn.get()).nextStartedActivity.dataString).getQueryParameter("state")
-        signIn.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect?oauth_token=oauth2:&oauth_token_secret=T0KEN&uid=7&state=$state")))
-        box.pause().resume()
-
+        val (home, box) = dropboxSignedIn(cloud)
         val list = box.get().findViewById<RecyclerView>(R.id.list_file_folder_dropbox)!!
         waitFor { list.texts(R.id.name_file_folder) == listOf("Clips", "notes.txt") }
         list.row("Clips", R.id.name_file_folder).performClick()
@@ -134,17 +122,7 @@ class CloudScreensTest : AppTestBase() {
     fun dropboxDownloadOfAFileGoneFromTheCloudIsReportedAsFailed() {
         val cloud = File(app.filesDir, "dropbox").apply { mkdirs() }
         val clip = File(cloud, "clip.mp4").apply { writeText("video") }
-        CloudServers.serve(cloud)
-        newUser()
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-        val home = Robolectric.buildActivity(ActivityDetailUser::class.java).setup()
-        waitFor { FragmentSetting.dowloadHistory != null }
-        val box = Robolectric.buildActivity(AcitivityDropBox::class.java).setup()
-        val signIn = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(box.get()).nextStartedActivity).setup()
-        idle()
-        val state = Uri.parse(shadowOf(signIn.get()).nextStartedActivity.dataString).getQueryParameter("state")
-        signIn.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect?oauth_token=oauth2:&oauth_token_secret=T0KEN&uid=7&state=$state")))
-        box.pause().resume()
+        val (home, box) = dropboxSignedIn(cloud)
         val list = box.get().findViewById<RecyclerView>(R.id.list_file_folder_dropbox)!!
         waitFor { list.texts(R.id.name_file_folder) == listOf("clip.mp4") }
         list.row("clip.mp4", R.id.name_file_folder).performClick()
@@ -160,6 +138,24 @@ class CloudScreensTest : AppTestBase() {
         rows.getChildAt(0).findViewById<View>(R.id.dowload_fail)!!.performClick()
         waitFor { ShadowToast.shownToastCount() > toasts && failed() }
         assertEquals(listOf("fail"), DataHistoryDowload(app).allHistoryDowload.map { it.status })
+    }
+
+    /** Serves [cloud] as Dropbox, opens the home screen for a new user and signs the Dropbox screen in. */
+    private fun dropboxSignedIn(cloud: File): Pair<ActivityController<ActivityDetailUser>, ActivityController<AcitivityDropBox>> {
+        CloudServers.serve(cloud)
+        newUser()
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        val home = Robolectric.buildActivity(ActivityDetailUser::class.java).setup()
+        waitFor { FragmentSetting.dowloadHistory != null }
+
+        // The SDK's sign-in: AuthActivity opens the browser; the browser's redirect carries the token.
+        val box = Robolectric.buildActivity(AcitivityDropBox::class.java).setup()
+        val signIn = Robolectric.buildActivity(AuthActivity::class.java, shadowOf(box.get()).nextStartedActivity).setup()
+        idle()
+        val state = Uri.parse(shadowOf(signIn.get()).nextStartedActivity.dataString).getQueryParameter("state")
+        signIn.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect?oauth_token=oauth2:&oauth_token_secret=T0KEN&uid=7&state=$state")))
+        box.pause().resume()
+        return home to box
     }
 
     /** ActivityGoogleDriver as the user opens it, after the sign-in screen stored the account and answered RESULT_OK. */
