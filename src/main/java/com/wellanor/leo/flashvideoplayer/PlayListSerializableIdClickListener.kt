@@ -4,17 +4,16 @@ import android.content.Intent
 import android.view.View
 import com.wellanor.leo.flashvideoplayer.Model.PlayListVideo
 import java.io.Serializable
-import kotlin.jvm.internal.Ref
 
 /**
- * The playlist is read from the Ref at click time, so the current element is used.
+ * Opens the playlist screen for this playlist.
  */
-class PlayListSerializableIdClickListener internal constructor(private val adapter: ActivityDetailUser.PlayListAdapter, private val playlist: Ref.ObjectRef<PlayListVideo>) : View.OnClickListener {
+class PlayListSerializableIdClickListener internal constructor(private val adapter: ActivityDetailUser.PlayListAdapter, private val playlist: PlayListVideo) : View.OnClickListener {
     override fun onClick(v: View?) {
         val intent = Intent(adapter.activity?.applicationContext, ActivityCreatePlayList::class.java)
         // The ID goes out as a Serializable extra under "ID", so the receiver must read it the
         // same way.
-        intent.putExtra("ID", playlist.element.ID as Serializable?)
+        intent.putExtra("ID", playlist.ID as Serializable?)
         adapter.activity?.startActivity(intent)
     }
 }

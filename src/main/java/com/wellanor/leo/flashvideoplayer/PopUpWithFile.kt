@@ -34,7 +34,6 @@ import java.io.File
 import java.text.DecimalFormat
 import java.text.NumberFormat
 import java.util.UUID
-import kotlin.jvm.internal.Ref
 
 class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
     var cloudBackup: LinearLayout?=null
@@ -95,7 +94,7 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
 
             }
         })
-        renameFile!!.setOnClickListener(PopUpWithFileOnCreate2(this))
+        renameFile!!.setOnClickListener(PopUpWithFileRenameListener(this))
 
         deleteFile!!.setOnClickListener(PopUpWithFileDeleteListener(this))
         cancel!!.setOnClickListener(object : View.OnClickListener {
@@ -153,12 +152,10 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
             val childRef = storageRef!!.child(user!!.uid + FragmentSetting.emailUser + "/" + randomeName)
             uploadTask = childRef.putFile(uri)
             findFileOfDevice!!.taskUpload = uploadTask
-            val finalFindFileOfDevice = findFileOfDevice
-            val finalUploadTask = uploadTask
             uploadTask!!.addOnFailureListener(object : OnFailureListener {
                 override fun onFailure(exception: Exception) {
                     Log.d("EXEPCTION", exception.toString())
-                    if (finalUploadTask.isCanceled()) {
+                    if (uploadTask!!.isCanceled()) {
                         Toast.makeText(applicationContext, "You are stoped upload file to cloud ", Toast.LENGTH_SHORT).show()
                     } else {
                         Toast.makeText(applicationContext, "Backup into cloud fail ", Toast.LENGTH_SHORT).show()
@@ -170,9 +167,9 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
                 override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
                     FragmentFile.mapUpload!!.remove(path!!)
                 }
-            }).addOnProgressListener(UploadProgressListener(ref(finalUploadTask), ref(finalFindFileOfDevice))
-            ).continueWithTask(UploadDownloadUrlContinuation(ref(childRef))
-            ).addOnCompleteListener(UploadCloudLinkListener(this@PopUpWithFile, ref(randomeName)))
+            }).addOnProgressListener(UploadProgressListener(uploadTask!!, findFileOfDevice!!)
+            ).continueWithTask(UploadDownloadUrlContinuation(childRef)
+            ).addOnCompleteListener(UploadCloudLinkListener(this@PopUpWithFile, randomeName))
             finish()
             return
         }
@@ -205,12 +202,10 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
         val childRef = storageRef!!.child(user!!.uid + FragmentSetting.emailUser + "/" + randomeName)
         uploadTask = childRef.putFile(uri)
         findFileOfDevice!!.taskUpload = uploadTask
-        val finalFindFileOfDevice = findFileOfDevice
-        val finalUploadTask = uploadTask
         uploadTask!!.addOnFailureListener(object : OnFailureListener {
             override fun onFailure(exception: Exception) {
                 Log.d("EXEPCTION", exception.toString())
-                if (finalUploadTask.isCanceled()) {
+                if (uploadTask!!.isCanceled()) {
                     Toast.makeText(applicationContext, "You are stoped upload file to cloud ", Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(applicationContext, "Backup into cloud fail ", Toast.LENGTH_SHORT).show()
@@ -222,9 +217,9 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
             override fun onSuccess(taskSnapshot: UploadTask.TaskSnapshot) {
                 FragmentFile.mapUpload!!.remove(path!!)
             }
-        }).addOnProgressListener(UploadProgressListener(ref(finalUploadTask), ref(finalFindFileOfDevice))
-        ).continueWithTask(UploadDownloadUrlContinuation(ref(childRef))
-        ).addOnCompleteListener(UploadCloudLinkListener(this@PopUpWithFile, ref(randomeName)))
+        }).addOnProgressListener(UploadProgressListener(uploadTask!!, findFileOfDevice!!)
+        ).continueWithTask(UploadDownloadUrlContinuation(childRef)
+        ).addOnCompleteListener(UploadCloudLinkListener(this@PopUpWithFile, randomeName))
         finish()
         return
     }
@@ -256,8 +251,6 @@ class PopUpWithFile : AppCompatActivity(),BillingProcessor.IBillingHandler {
 
     }
 
-
-    private fun <T> ref(value: T) = Ref.ObjectRef<T>().apply { element = value }
 
     fun getSizeStogreInFirebase(): Float? {
         var sizeStore = 0f

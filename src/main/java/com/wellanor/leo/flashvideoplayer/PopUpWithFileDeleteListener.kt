@@ -54,8 +54,8 @@ class PopUpWithFileDeleteListener : View.OnClickListener {
                         }
                         builder.setTitle("Delete file")
                                         .setMessage("Are you sure you want to delete this file ?")
-                                        .setPositiveButton("Yes", PopUpWithFileOnCreate3OnClick1(this,delete))
-                                        .setNegativeButton("No",PopUpWithFileOnCreate3OnClick2(this))
+                                        .setPositiveButton("Yes", PopUpWithFileDeleteConfirmListener(this,delete))
+                                        .setNegativeButton("No",PopUpWithFileDeleteCancelListener(this))
                                         .setIcon(android.R.drawable.ic_dialog_alert)
                                         .show()
                     }
@@ -73,8 +73,8 @@ class PopUpWithFileDeleteListener : View.OnClickListener {
                     }
                     builder.setTitle("Delete file")
                             .setMessage("Are you sure you want to delete this file ?")
-                            .setPositiveButton("Yes", PopUpWithFileOnCreate3OnClick3(this,delete))
-                            .setNegativeButton("No",PopUpWithFileOnCreate3OnClick4(this))
+                            .setPositiveButton("Yes", PopUpWithFileDeleteConfirmListener(this,delete))
+                            .setNegativeButton("No",PopUpWithFileDeleteCancelListener(this))
                             .setIcon(android.R.drawable.ic_dialog_alert)
                             .show()
                 }
@@ -92,8 +92,8 @@ class PopUpWithFileDeleteListener : View.OnClickListener {
                 }
                 builder.setTitle("Delete file")
                         .setMessage("Are you sure you want to delete this file ?")
-                        .setPositiveButton("Yes", PopUpWithFileOnCreate3OnClick3(this,delete))
-                        .setNegativeButton("No",PopUpWithFileOnCreate3OnClick4(this))
+                        .setPositiveButton("Yes", PopUpWithFileDeleteConfirmListener(this,delete))
+                        .setNegativeButton("No",PopUpWithFileDeleteCancelListener(this))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show()
             }

@@ -8,24 +8,22 @@ import com.wellanor.leo.flashvideoplayer.Fragment.FragmentFile
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Renames the file at the popup's path to the typed name, keeping the old extension.
  */
-class RenameClickListener (private val popUp: PopUpWithFile, private val input: Ref.ObjectRef<*>): DialogInterface.OnClickListener {
+class RenameClickListener (private val popUp: PopUpWithFile, private val input: EditText): DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, p1: Int) {
         // The extension starts at the last dot, so "clip.mp4" renamed to "a" becomes "a.mp4"; a
         // name with no dot keeps no extension.
         val dot = popUp.path!!.lastIndexOf(".").let { if (it <= popUp.path!!.lastIndexOf("/")) popUp.path!!.length else it }
         val nameStogre =
-                (input.element as EditText).text.toString() + popUp.path!!.substring(dot)
+                input.text.toString() + popUp.path!!.substring(dot)
         val file = File("${popUp.path}")
         val newFile = File(
                 "${popUp.path!!.substring(
                         0,
                         popUp.path!!.lastIndexOf("/") + 1
-                )}" + (input.element as EditText).text + popUp.path!!.substring(dot)
+                )}" + input.text + popUp.path!!.substring(dot)
         )
         // An existing target is never overwritten; the user is only told.
         if (newFile.exists())

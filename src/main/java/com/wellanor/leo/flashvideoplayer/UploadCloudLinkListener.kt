@@ -12,10 +12,8 @@ import com.wellanor.leo.flashvideoplayer.Model.VideoInFirebase
 import java.io.File
 import java.util.UUID
 
-import kotlin.jvm.internal.Ref
-
 // Stores the uploaded file's record in the database once its download link is known.
-class UploadCloudLinkListener (val popUp: PopUpWithFile,private val nameStogre: Ref.ObjectRef<*>):OnCompleteListener<Uri>{
+class UploadCloudLinkListener (val popUp: PopUpWithFile,private val nameStogre: String):OnCompleteListener<Uri>{
 
     override fun onComplete(p0: Task<Uri>) {
         if(p0.isSuccessful){
@@ -28,7 +26,7 @@ class UploadCloudLinkListener (val popUp: PopUpWithFile,private val nameStogre: 
             if(FragmentSetting.totalSize!=null)
                 FragmentSetting.totalSize=FragmentSetting.totalSize!!+(file.length()/PopUpWithFile.gb).toFloat()
             // The stored name is whatever follows the last slash in the path.
-            firebase.Create(uid,popUp.path!!.substring(popUp.path!!.lastIndexOf("/")+1),downloadUri.toString(),nameStogre.element as String,
+            firebase.Create(uid,popUp.path!!.substring(popUp.path!!.lastIndexOf("/")+1),downloadUri.toString(),nameStogre,
                 (file.length()/PopUpWithFile.gb).toFloat())
             // Each record goes under the signed-in user's uid with a fresh random UUID key, so
             // uploading one file twice adds two entries.

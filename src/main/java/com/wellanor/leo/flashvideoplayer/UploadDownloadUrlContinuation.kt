@@ -7,10 +7,8 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask
 
-import kotlin.jvm.internal.Ref
-
 // Turns a finished upload into a request for the stored file's download link.
-class UploadDownloadUrlContinuation (private val riversRef: Ref.ObjectRef<*>):Continuation<UploadTask.TaskSnapshot,Task<Uri>>{
+class UploadDownloadUrlContinuation (private val childRef: StorageReference):Continuation<UploadTask.TaskSnapshot,Task<Uri>>{
 
     override fun then(p0: Task<UploadTask.TaskSnapshot>): Task<Uri> {
         // Rethrowing fails the chained task, so no download link is requested when the upload
@@ -18,7 +16,7 @@ class UploadDownloadUrlContinuation (private val riversRef: Ref.ObjectRef<*>):Co
         if(!p0.isSuccessful){
             throw p0.exception!!
         }
-        return (riversRef.element as StorageReference).downloadUrl
+        return childRef.downloadUrl
     }
 
 

@@ -4,21 +4,19 @@ import com.google.firebase.storage.OnProgressListener
 import com.google.firebase.storage.UploadTask
 import com.wellanor.leo.flashvideoplayer.Model.FileAndFolder
 
-import kotlin.jvm.internal.Ref
-
 // Updates the backed-up file's progress percentage and notifies its handler.
-class UploadProgressListener (private val uploadTask: Ref.ObjectRef<*>, private val fileBackup: Ref.ObjectRef<*>):OnProgressListener<UploadTask.TaskSnapshot>{
+class UploadProgressListener (private val uploadTask: UploadTask, private val fileBackup: FileAndFolder):OnProgressListener<UploadTask.TaskSnapshot>{
 
     override fun onProgress(p0: UploadTask.TaskSnapshot?) {
         // Progress reports after cancellation are ignored, so the stored percentage keeps its last
         // value.
-        if(!(uploadTask.element as UploadTask).isCanceled){
+        if(!uploadTask.isCanceled){
             // Multiplying by 100 in Long before dividing keeps whole percents; 512 of 2048 bytes
             // gives 25.
             val progress = 100L * p0!!.bytesTransferred / p0.totalByteCount
-            (fileBackup.element as FileAndFolder).progress = progress.toInt()
-            if((fileBackup.element as FileAndFolder).hander!=null)
-                (fileBackup.element as FileAndFolder).hander!!.sendEmptyMessage(0)
+            fileBackup.progress = progress.toInt()
+            if(fileBackup.hander!=null)
+                fileBackup.hander!!.sendEmptyMessage(0)
         }
     }
 }

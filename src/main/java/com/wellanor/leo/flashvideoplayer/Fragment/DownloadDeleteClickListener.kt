@@ -6,18 +6,17 @@ import android.view.View
 import android.widget.Toast
 import com.wellanor.leo.flashvideoplayer.Model.DowloadProcess
 import java.io.File
-import kotlin.jvm.internal.Ref
 
 /**
  * Asks for confirmation, then removes one download from the database, the shared list and the
  * adapter. The four dialog branches differ only in the dialog theme and in how an unfinished
  * download is stopped.
  */
-internal class DownloadDeleteClickListener(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: Ref.ObjectRef<DowloadProcess>) : View.OnClickListener {
+internal class DownloadDeleteClickListener(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: DowloadProcess) : View.OnClickListener {
     override fun onClick(v: View?) {
         // isDropBox is a string flag. Only the exact text "true" selects the cancel path; anything
         // else, null included, takes the thread path.
-        if (fileFolder.element.isDropBox == "true") {
+        if (fileFolder.isDropBox == "true") {
             // Theme_Material_Dialog_Alert exists from API 21 (Lollipop). Older devices get the
             // default dialog theme.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -25,13 +24,13 @@ internal class DownloadDeleteClickListener(private val adapter: FragmentProgress
                         .setTitle("Delete history")
                         .setMessage("Are you sure you want to delete this history?")
                         .setPositiveButton("Yes") { dialog, which ->
-                            if (fileFolder.element.pro < 100) {
+                            if (fileFolder.pro < 100) {
                                 // Only an unfinished download with a live task is stopped and its
                                 // partial file removed. A finished file stays on disk and only its
                                 // history goes. The task is cancelled before its file is deleted.
-                                if (fileFolder.element.dowloadPrgress != null) {
-                                    fileFolder.element.dowloadPrgress!!.cancel(true)
-                                    val file = File(fileFolder.element.linkLocal)
+                                if (fileFolder.dowloadPrgress != null) {
+                                    fileFolder.dowloadPrgress!!.cancel(true)
+                                    val file = File(fileFolder.linkLocal)
                                     file.delete()
 
                                 }
@@ -39,8 +38,8 @@ internal class DownloadDeleteClickListener(private val adapter: FragmentProgress
                             // Order matters: the database row goes first, then the shared list
                             // entry, then notifyDataSetChanged so the view redraws without the
                             // item. ID!! throws if the entry has no ID.
-                            adapter.fragment.databaseDowload!!.deleteHistory(fileFolder.element.ID!!)
-                            FragmentProgress.listDowload!!.remove(fileFolder.element)
+                            adapter.fragment.databaseDowload!!.deleteHistory(fileFolder.ID!!)
+                            FragmentProgress.listDowload!!.remove(fileFolder)
                             adapter.fragment.listDowloadAdapter!!.notifyDataSetChanged()
                             Toast.makeText(adapter.fragment.activity!!, "Delete complete", Toast.LENGTH_SHORT).show()
                         }
@@ -52,16 +51,16 @@ internal class DownloadDeleteClickListener(private val adapter: FragmentProgress
                         .setTitle("Delete history")
                         .setMessage("Are you sure you want to delete this history?")
                         .setPositiveButton("Yes") { dialog, which ->
-                            if (fileFolder.element.pro < 100) {
-                                if (fileFolder.element.dowloadPrgress != null) {
-                                    fileFolder.element.dowloadPrgress!!.cancel(true)
-                                    val file = File(fileFolder.element.linkLocal)
+                            if (fileFolder.pro < 100) {
+                                if (fileFolder.dowloadPrgress != null) {
+                                    fileFolder.dowloadPrgress!!.cancel(true)
+                                    val file = File(fileFolder.linkLocal)
                                     file.delete()
 
                                 }
                             }
-                            adapter.fragment.databaseDowload!!.deleteHistory(fileFolder.element.ID!!)
-                            FragmentProgress.listDowload!!.remove(fileFolder.element)
+                            adapter.fragment.databaseDowload!!.deleteHistory(fileFolder.ID!!)
+                            FragmentProgress.listDowload!!.remove(fileFolder)
                             adapter.fragment.listDowloadAdapter!!.notifyDataSetChanged()
                             Toast.makeText(adapter.fragment.activity!!, "Delete complete", Toast.LENGTH_SHORT).show()
                         }
@@ -73,18 +72,18 @@ internal class DownloadDeleteClickListener(private val adapter: FragmentProgress
                         .setTitle("Delete history")
                         .setMessage("Are you sure you want to delete this history?")
                         .setPositiveButton("Yes") { dialog, which ->
-                            if (fileFolder.element.pro < 100) {
+                            if (fileFolder.pro < 100) {
                                 // interrupt() only signals the thread. It stops only if the
                                 // download code checks for the interrupt.
-                                if (fileFolder.element.thread != null) {
-                                    fileFolder.element.thread!!.interrupt()
-                                    val file = File(fileFolder.element.linkLocal)
+                                if (fileFolder.thread != null) {
+                                    fileFolder.thread!!.interrupt()
+                                    val file = File(fileFolder.linkLocal)
                                     file.delete()
 
                                 }
                             }
-                            adapter.fragment.databaseDowload!!.deleteHistory(fileFolder.element.ID!!)
-                            FragmentProgress.listDowload!!.remove(fileFolder.element)
+                            adapter.fragment.databaseDowload!!.deleteHistory(fileFolder.ID!!)
+                            FragmentProgress.listDowload!!.remove(fileFolder)
                             adapter.fragment.listDowloadAdapter!!.notifyDataSetChanged()
                             Toast.makeText(adapter.fragment.activity!!, "Delete complete", Toast.LENGTH_SHORT).show()
                         }
@@ -96,16 +95,16 @@ internal class DownloadDeleteClickListener(private val adapter: FragmentProgress
                         .setTitle("Delete history")
                         .setMessage("Are you sure you want to delete this history?")
                         .setPositiveButton("Yes") { dialog, which ->
-                            if (fileFolder.element.pro < 100) {
-                                if (fileFolder.element.thread != null) {
-                                    fileFolder.element.thread!!.interrupt()
-                                    val file = File(fileFolder.element.linkLocal)
+                            if (fileFolder.pro < 100) {
+                                if (fileFolder.thread != null) {
+                                    fileFolder.thread!!.interrupt()
+                                    val file = File(fileFolder.linkLocal)
                                     file.delete()
 
                                 }
                             }
-                            adapter.fragment.databaseDowload!!.deleteHistory(fileFolder.element.ID!!)
-                            FragmentProgress.listDowload!!.remove(fileFolder.element)
+                            adapter.fragment.databaseDowload!!.deleteHistory(fileFolder.ID!!)
+                            FragmentProgress.listDowload!!.remove(fileFolder)
                             adapter.fragment.listDowloadAdapter!!.notifyDataSetChanged()
                             Toast.makeText(adapter.fragment.activity!!, "Delete complete", Toast.LENGTH_SHORT).show()
                         }

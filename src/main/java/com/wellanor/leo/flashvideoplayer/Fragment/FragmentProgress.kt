@@ -51,7 +51,6 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 
-import kotlin.jvm.internal.Ref
 
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -454,7 +453,6 @@ class FragmentProgress : Fragment() {
 
         override fun onBindViewHolder(holder: DowloadHoder, position: Int) {
             var dowloadp = list!!.get(position)
-            val fileFolder = Ref.ObjectRef<DowloadProcess>().apply { element = dowloadp }
 
             // Only a lone leading slash is stripped: "/a.mp4" shows as "a.mp4", while "/d/a.mp4"
             // is shown unchanged.
@@ -482,7 +480,7 @@ class FragmentProgress : Fragment() {
                     holder.edit!!.visibility = View.GONE
                 }
                 // Retry a failed download
-                holder.imgFail!!.setOnClickListener(BindViewHolderClickListener(this, fileFolder, holder))
+                holder.imgFail!!.setOnClickListener(DownloadRetryClickListener(this, dowloadp, holder))
             }
             else if (dowloadp.status == "success") {
                 if (editList == true){
@@ -637,14 +635,14 @@ class FragmentProgress : Fragment() {
             }
 
             // In edit mode the edit icon removes the entry, after asking first
-            holder.edit!!.setOnClickListener(DownloadDeleteClickListener(this, fileFolder))
+            holder.edit!!.setOnClickListener(DownloadDeleteClickListener(this, dowloadp))
             holder.thumnail!!.setOnClickListener {
                 // The toast appears only for finished rows and only outside edit mode.
                 if (dowloadp.status == "success" && !editList)
                     Toast.makeText(activity, dowloadp.nameFile, Toast.LENGTH_SHORT).show()
             }
             // A finished row opens its folder in the file tab with the file highlighted.
-            holder.line!!.setOnClickListener(if (dowloadp.status == "success" && !editList) DownloadOpenFolderClickListener(this, fileFolder) else null)
+            holder.line!!.setOnClickListener(if (dowloadp.status == "success" && !editList) DownloadOpenFolderClickListener(this, dowloadp) else null)
         }
 
 

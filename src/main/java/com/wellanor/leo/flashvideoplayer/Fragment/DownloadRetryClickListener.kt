@@ -12,27 +12,25 @@ import com.wellanor.leo.flashvideoplayer.Firebase.getthumnail
 import com.wellanor.leo.flashvideoplayer.Model.DowloadProcess
 import com.wellanor.leo.flashvideoplayer.R
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Restarts the download for one row. The listener and the handler closures all read the same
- * DowloadProcess through the shared Ref.
+ * DowloadProcess.
  */
-class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: Ref.ObjectRef<DowloadProcess>, private val holder: FragmentProgress.DowloadHoder) : View.OnClickListener {
+class DownloadRetryClickListener(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: DowloadProcess, private val holder: FragmentProgress.DowloadHoder) : View.OnClickListener {
 
 
     override fun onClick(v: View?) {
 
         // Progress, status and analysis text are reset and saved before the handler is installed
         // and the download starts, so the row restarts from 0.
-        fileFolder.element.pro = 0
-        fileFolder.element.status="dowloadAgain"
+        fileFolder.pro = 0
+        fileFolder.status="dowloadAgain"
 
-        fileFolder.element.analyzeDowload = ""
+        fileFolder.analyzeDowload = ""
 
-        adapter.fragment.dowloadHistory!!.updateStatus(fileFolder.element)
+        adapter.fragment.dowloadHistory!!.updateStatus(fileFolder)
 
-        adapter.fragment.dowloadHistory!!.updateAnalyze(fileFolder.element)
+        adapter.fragment.dowloadHistory!!.updateAnalyze(fileFolder)
 
         holder.imgFail!!.visibility = View.GONE
         holder.process!!.visibility = View.VISIBLE
@@ -40,17 +38,17 @@ class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadA
 
 
         // new Handler
-        if (fileFolder.element.hander == null) {
+        if (fileFolder.hander == null) {
             // Handler() with no looper binds to the thread running onClick, so handleMessage
             // updates the views on that thread. Only what == 0 is acted on. A pro of 100 or more
             // counts as finished.
-            fileFolder.element.hander = object : Handler() {
+            fileFolder.hander = object : Handler() {
                 override fun handleMessage(msg: Message) {
 
                     if (msg != null) {
                         if (msg.what == 0) {
-                            if (fileFolder.element.pro < 100) {
-                                holder.process!!.progress = fileFolder.element.pro
+                            if (fileFolder.pro < 100) {
+                                holder.process!!.progress = fileFolder.pro
 
                             } else {
                                 holder.imgSuccess!!.visibility = View.VISIBLE
@@ -66,7 +64,7 @@ class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadA
                                 }
 
                             }
-                            holder.txtAnalyze!!.text = fileFolder.element.analyzeDowload
+                            holder.txtAnalyze!!.text = fileFolder.analyzeDowload
 
 
                         }
@@ -76,13 +74,13 @@ class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadA
         } else {
             // The existing handler is replaced, not reused, so later progress messages reach this
             // holder's views.
-            fileFolder.element.hander = object : Handler() {
+            fileFolder.hander = object : Handler() {
                 override fun handleMessage(msg: Message) {
 
                     if (msg != null) {
                         if (msg.what == 0) {
-                            if (fileFolder.element.pro < 100) {
-                                holder.process!!.progress = fileFolder.element.pro
+                            if (fileFolder.pro < 100) {
+                                holder.process!!.progress = fileFolder.pro
 
                             } else {
                                 holder.imgSuccess!!.visibility = View.VISIBLE
@@ -98,7 +96,7 @@ class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadA
 
                             }
 
-                            holder.txtAnalyze!!.text = fileFolder.element.analyzeDowload
+                            holder.txtAnalyze!!.text = fileFolder.analyzeDowload
 
                         }
                     }
@@ -110,18 +108,18 @@ class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadA
 
         // isDropBox is a string flag. Only the exact value "true" takes the Dropbox path, and
         // anything else, including null, goes to Firebase.
-        if (fileFolder.element.isDropBox == "true") {
+        if (fileFolder.isDropBox == "true") {
             //dowload dropbox
 
             // start progress
-            adapter.fragment.DowloadAgain(fileFolder.element)
+            adapter.fragment.DowloadAgain(fileFolder)
 
             // The Picasso built for this client is stored in the shared FragmentProgress.mPicasso,
             // replacing any earlier instance.
-            PicassoClient.createPicasso(adapter.fragment.activity!!, fileFolder.element.dbxClientV2!!)
+            PicassoClient.createPicasso(adapter.fragment.activity!!, fileFolder.dbxClientV2!!)
 
             FragmentProgress.mPicasso = PicassoClient.picasso
-            FragmentProgress.mPicasso!!.load(FileThumbnailRequestHandlerDowloadAgain.buildPicassoUri(fileFolder.element.pathLower.toString()))
+            FragmentProgress.mPicasso!!.load(FileThumbnailRequestHandlerDowloadAgain.buildPicassoUri(fileFolder.pathLower.toString()))
                     .placeholder(R.drawable.folder_ic).error(R.drawable.folder_ic)
                     .into(holder.thumnail)
 
@@ -131,13 +129,13 @@ class BindViewHolderClickListener(private val adapter: FragmentProgress.DowloadA
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 // From Honeycomb on, execute() runs AsyncTasks one at a time. The thread pool lets
                 // this thumbnail load run alongside other tasks.
-                getthumnail(holder.thumnail!!).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileFolder.element.linkDowload!!)
+                getthumnail(holder.thumnail!!).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, fileFolder.linkDowload!!)
             } else {
-                getthumnail(holder.thumnail!!).execute(fileFolder.element.linkDowload!!)
+                getthumnail(holder.thumnail!!).execute(fileFolder.linkDowload!!)
             }
 
             // start progress
-            adapter.fragment.dowloadFileInFirebase(fileFolder.element, holder.thumnail!!)
+            adapter.fragment.dowloadFileInFirebase(fileFolder, holder.thumnail!!)
 
         }
     }

@@ -4,20 +4,19 @@ import android.os.Handler
 import android.os.Message
 import android.view.View
 import com.wellanor.leo.flashvideoplayer.Model.DowloadProcess
-import kotlin.jvm.internal.Ref
 
 /**
  * Handler() uses the Looper of the creating thread. Build this on the main thread, because it
  * updates views.
  */
-internal class DownloadProgressHandlerTwo(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: Ref.ObjectRef<DowloadProcess>,
+internal class DownloadProgressEditListHandler(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: DowloadProcess,
                                           private val holder: FragmentProgress.DowloadHoder) : Handler() {
     override fun handleMessage(msg: Message) {
         if (msg != null) {
             when (msg.what) {
                 0 -> {
-                    if (fileFolder.element.pro < 100) {
-                        holder.process!!.setProgress(fileFolder.element.pro)
+                    if (fileFolder.pro < 100) {
+                        holder.process!!.setProgress(fileFolder.pro)
                     } else {
                         holder.imgSuccess!!.visibility = View.VISIBLE
                         holder.process!!.visibility = View.GONE
@@ -34,7 +33,7 @@ internal class DownloadProgressHandlerTwo(private val adapter: FragmentProgress.
                         holder.edit!!.visibility = View.VISIBLE
                     }
                     // This is set for every 0 message, after the edit-mode block.
-                    holder.txtAnalyze!!.text = fileFolder.element.analyzeDowload
+                    holder.txtAnalyze!!.text = fileFolder.analyzeDowload
                 }
                 else -> {}
             }

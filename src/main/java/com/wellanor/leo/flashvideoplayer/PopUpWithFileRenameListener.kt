@@ -11,13 +11,11 @@ import com.wellanor.leo.flashvideoplayer.Fragment.FragmentProgress
 
 import java.io.File
 
-import kotlin.jvm.internal.Ref
-
 /**
  * Rename action for the file at popUp.path. Renaming is refused only when a download entry for the
  * same path is below 100 percent.
  */
-class PopUpWithFileOnCreate2(private val popUp: PopUpWithFile) : View.OnClickListener {
+class PopUpWithFileRenameListener(private val popUp: PopUpWithFile) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         // With no download list, or an empty one, the progress check is skipped and the dialog
@@ -56,7 +54,7 @@ class PopUpWithFileOnCreate2(private val popUp: PopUpWithFile) : View.OnClickLis
                 input.setText(nameFile)
                 // Confirming is handled by RenameClickListener, which gets the popup and the
                 // input field.
-                alert.setPositiveButton("OK", RenameClickListener(popUp, Ref.ObjectRef<EditText>().apply { element = input }))
+                alert.setPositiveButton("OK", RenameClickListener(popUp, input))
                 alert.setNegativeButton("Cancel") { dialog, whichButton ->
                     dialog.cancel()
                     popUp.finish()

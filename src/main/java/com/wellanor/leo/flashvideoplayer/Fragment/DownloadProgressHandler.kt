@@ -4,24 +4,23 @@ import android.os.Handler
 import android.os.Message
 import android.view.View
 import com.wellanor.leo.flashvideoplayer.Model.DowloadProcess
-import kotlin.jvm.internal.Ref
 
 /**
  * Handler() uses the Looper of the thread that creates it. Create this on the main thread, because
  * it changes views.
  */
-internal class DownloadProgressHandlerOne(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: Ref.ObjectRef<DowloadProcess>,
+internal class DownloadProgressHandler(private val adapter: FragmentProgress.DowloadAdapter, private val fileFolder: DowloadProcess,
                                           private val holder: FragmentProgress.DowloadHoder) : Handler() {
     /**
-     * Only what == 0 is handled. Progress is read from the shared ObjectRef, not from the message,
+     * Only what == 0 is handled. Progress is read from the shared DowloadProcess, not from the message,
      * so each message shows the latest value.
      */
     override fun handleMessage(msg: Message) {
         if (msg != null) {
             when (msg.what) {
                 0 -> {
-                    if (fileFolder.element.pro < 100) {
-                        holder.process!!.setProgress(fileFolder.element.pro)
+                    if (fileFolder.pro < 100) {
+                        holder.process!!.setProgress(fileFolder.pro)
                     } else {
                         holder.imgSuccess!!.visibility = View.VISIBLE
                         holder.process!!.visibility = View.GONE
@@ -35,7 +34,7 @@ internal class DownloadProgressHandlerOne(private val adapter: FragmentProgress.
                             holder.edit!!.visibility = View.VISIBLE
                         }
                     }
-                    holder.txtAnalyze!!.text = fileFolder.element.analyzeDowload
+                    holder.txtAnalyze!!.text = fileFolder.analyzeDowload
                 }
                 else -> {}
             }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 /**
  * Cancel choice that closes the popup without touching the file.
  */
-class PopUpWithFileOnCreate3OnClick4(private val owner: PopUpWithFileDeleteListener) : DialogInterface.OnClickListener {
+class PopUpWithFileDeleteCancelListener(private val owner: PopUpWithFileDeleteListener) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, i: Int) {
         owner.popUp.finish()
     }

@@ -11,8 +11,9 @@ import java.io.File
  * Confirm listener that deletes the file and drops it from the cached lists. The popup is finished
  * in every case, even when the file no longer exists.
  */
-class PopUpWithFileOnCreate3OnClick3(private val owner: PopUpWithFileDeleteListener, private val file: File) : DialogInterface.OnClickListener {
+class PopUpWithFileDeleteConfirmListener(private val owner: PopUpWithFileDeleteListener, private val file: File) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface?, i: Int) {
+
         if (file.exists()) {
             if (file.delete()) {
                 // Drop the deleted file from the cached lists
