@@ -26,7 +26,7 @@ internal fun AppTestBase.read(path: String): Any? {
     return v
 }
 
-/** J2 create account, J3 log in (and J1's signed-in start), J4 reset password; the create-account checks. */
+/** Create account, log in (and the signed-in start), reset password; the create-account checks. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest : AppTestBase() {
     private val auth = FirebaseAuth.getInstance()

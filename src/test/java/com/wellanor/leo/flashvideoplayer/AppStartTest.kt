@@ -14,7 +14,7 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.io.FileOutputStream
 
-/** J1: the launcher activity of the manifest, started as the host starts it. */
+/** The launcher activity of the manifest, started as the host starts it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest : AppTestBase() {

@@ -75,7 +75,7 @@ class CloudBackupTest : AppTestBase() {
         return shadowOf(app).nextStartedActivity
     }
 
-    /** J9: rename (keeps the extension), delete, backup with a ring that can be stopped, backup stored with its record. */
+    /** Rename (keeps the extension), delete, backup with a ring that can be stopped, backup stored with its record. */
     @Test
     fun fileMenuRenameDeleteAndBackup() {
         video("a.mp4", 1000); video("b.mp4", 1000); video("c.mp4", 1000)
@@ -112,7 +112,7 @@ class CloudBackupTest : AppTestBase() {
         assertTrue(listed().single().text(R.id.name_file_cloud) == "c.mp4" && cloud() == 1)
     }
 
-    /** J13: Dropbox and Google driver open their screens; each choice closes the popup. */
+    /** Dropbox and Google driver open their screens; each choice closes the popup. */
     @Test
     fun cloudSourcePopup() {
         for ((id, next) in listOf(R.id.dropbox to AcitivityDropBox::class.java, R.id.google_driver to ActivityListBackup::class.java, R.id.cancel to null)) {
@@ -123,7 +123,7 @@ class CloudBackupTest : AppTestBase() {
         }
     }
 
-    /** J14: no backups shows the notice; a backed-up video is listed and opens PopUpMenuCloud. */
+    /** No backups shows the notice; a backed-up video is listed and opens PopUpMenuCloud. */
     @Test
     fun backupListShowsNoticeThenVideos() {
         val empty = open(ActivityListBackup::class.java, Intent()); idle()
@@ -133,7 +133,7 @@ class CloudBackupTest : AppTestBase() {
         assertEquals("a.mp4", menu.getStringExtra("namefile"))
     }
 
-    /** J15: download after the permissions opens ActivityDowload; delete removes stored video, record and its share of the total. */
+    /** Download after the permissions opens ActivityDowload; delete removes stored video, record and its share of the total. */
     @Test
     fun cloudItemDownloadAndDelete() {
         val intent = backupAndOpenItem()

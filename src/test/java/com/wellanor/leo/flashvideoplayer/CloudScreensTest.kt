@@ -43,7 +43,7 @@ import java.nio.file.Files
 import java.time.Duration
 import javax.imageio.ImageIO
 
-/** J18 Dropbox and J20 Google Drive, against the cloud servers' stand-in (stubs/local/servers). */
+/** The Dropbox and Google Drive screens, against the cloud servers' stand-in (stubs/local/servers). */
 @RunWith(RobolectricTestRunner::class)
 class CloudScreensTest : AppTestBase() {
     private lateinit var flash: File

@@ -37,7 +37,7 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 
-/** J16 save as, J17 downloads, J19 browser tab, and the rules: next download id, history kept across a restart. */
+/** Save as, downloads, browser tab, and the rules: next download id, history kept across a restart. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadBrowserTest : AppTestBase() {
 
@@ -230,7 +230,7 @@ class DownloadBrowserTest : AppTestBase() {
         assertEquals(listOf(3, 7, 8), DataHistoryDowload(app).allHistoryDowload.map { it.ID })
     }
 
-    /** J19: the browser tab opens its start page in the app's own WebView. */
+    /** The browser tab opens its start page in the app's own WebView. */
     @Test
     fun browserTabLoadsStartPageInsideTheApp() {
         val home = home().get()

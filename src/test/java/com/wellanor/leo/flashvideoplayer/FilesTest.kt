@@ -44,7 +44,7 @@ internal fun Activity.row(name: String) = list().first { it.text(R.id.name_file_
 class FilesTest : AppTestBase() {
     @Before fun user() { signIn() }
 
-    /** J8: the Files tab lists with sizes, opens and leaves a folder, plays a file, opens both popups. */
+    /** The Files tab lists with sizes, opens and leaves a folder, plays a file, opens both popups. */
     @Test
     fun filesTabListsOpensPlaysAndOpensPopups() {
         video("a.mp4", 1572864); video("clips/b.mp4", 1048576)

@@ -35,7 +35,7 @@ import java.io.File
 import java.net.URL
 import java.util.UUID
 
-/** J5 home after login, J6 tabs and permissions, J7 profile; checkDowload. */
+/** Home after login, tabs and permissions, profile; checkDowload. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest : AppTestBase() {
     private val email = "h" + UUID.randomUUID().toString().take(8) + "@mail.com"

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J10 player panel, J11 playlists, J12 choose videos, J21 single player, and the rules under them. */
+/** Player panel, playlists, choose videos, single player, and the rules under them. */
 @RunWith(RobolectricTestRunner::class)
 class PlayerPlaylistTest : AppTestBase() {
 
