@@ -59,7 +59,7 @@ import xyz.neocrux.suziloader.SuziLoader
 
 /**
  * Hosts the bottom-navigation fragments, a video player and a playlist panel in one layout.
- * Relative1, Relative2, Relative3 (loading) and Relative4 (playlist) are switched by visibility,
+ * relativeMain, relativePlayer, relativeLoading and relativePlayList are switched by visibility,
  * usually with one of them shown at a time. Playback state lives in the companion object so it
  * survives recreation of this activity.
  */
@@ -72,9 +72,9 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
     var videoView:VideoView? = null
     var btnMore:ImageButton? = null
     var imgExpan:ImageButton? = null
-    var Relative1:RelativeLayout? = null
-    var Relative2:RelativeLayout? = null
-    var Relative3:RelativeLayout? = null
+    var relativeMain:RelativeLayout? = null
+    var relativePlayer:RelativeLayout? = null
+    var relativeLoading:RelativeLayout? = null
     lateinit var animation: AnimationDrawable
     var loading:ImageView? = null
     var database2 : DataHistoryDowload? = null
@@ -102,7 +102,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
     var imgPrevios:ImageButton? = null
     var imgRepeater:ImageView? = null
     var imgPlayList:ImageView? = null
-    var Relative4:RelativeLayout? = null
+    var relativePlayList:RelativeLayout? = null
 
     var recyclerPlayList:RecyclerView? = null
     var playlistAdapter:PlayListAdapter? = null
@@ -116,10 +116,10 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
         btnPlay = findViewById(R.id.btn_play_pause)
         imgExpan = findViewById(R.id.expan_view)
 
-        Relative1 = findViewById(R.id.main1)
-        Relative2 = findViewById(R.id.main2)
-        Relative3 = findViewById(R.id.loading_acc)
-        Relative4 = findViewById(R.id.playlist)
+        relativeMain = findViewById(R.id.main1)
+        relativePlayer = findViewById(R.id.main2)
+        relativeLoading = findViewById(R.id.loading_acc)
+        relativePlayList = findViewById(R.id.playlist)
 
         releteViewVideo = findViewById(R.id.video_video)
         releteController = findViewById(R.id.controller)
@@ -288,10 +288,10 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
 
         imgPlayList!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                Relative1!!.visibility = View.GONE
-                Relative2!!.visibility = View.GONE
-                Relative3!!.visibility = View.GONE
-                Relative4!!.visibility = View.VISIBLE
+                relativeMain!!.visibility = View.GONE
+                relativePlayer!!.visibility = View.GONE
+                relativeLoading!!.visibility = View.GONE
+                relativePlayList!!.visibility = View.VISIBLE
 
             }
 
@@ -359,17 +359,17 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
 
         imgBackPlaylist!!.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
-                Relative1!!.visibility = View.GONE
-                Relative2!!.visibility = View.VISIBLE
-                Relative3!!.visibility = View.GONE
-                Relative4!!.visibility = View.GONE
+                relativeMain!!.visibility = View.GONE
+                relativePlayer!!.visibility = View.VISIBLE
+                relativeLoading!!.visibility = View.GONE
+                relativePlayList!!.visibility = View.GONE
             }
         })
 
         btnMore!!.setOnClickListener(object  : View.OnClickListener{
             override fun onClick(v: View?) {
-                Relative2!!.visibility = View.VISIBLE
-                Relative1!!.visibility = View.GONE
+                relativePlayer!!.visibility = View.VISIBLE
+                relativeMain!!.visibility = View.GONE
                 // Switches to the player panel in fullscreen; imgExpan below reverses this.
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
             }
@@ -378,8 +378,8 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
 
         imgExpan!!.setOnClickListener(object  : View.OnClickListener{
             override fun onClick(v: View?) {
-                Relative1!!.visibility = View.VISIBLE
-                Relative2!!.visibility = View.GONE
+                relativeMain!!.visibility = View.VISIBLE
+                relativePlayer!!.visibility = View.GONE
                 window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE
 
 
@@ -641,17 +641,17 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
 
     /**
      * Reports a fling by comparing the x of its end point with its start point. A toast is shown
-     * only while Relative2 is visible.
+     * only while relativePlayer is visible.
      */
     inner class LearnDesture: GestureDetector.SimpleOnGestureListener(){
         override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
             if(e2!!.x > e1!!.x){
-                if(Relative2!!.visibility == View.VISIBLE){
+                if(relativePlayer!!.visibility == View.VISIBLE){
                     Toast.makeText(applicationContext,"Di chuyển sang trái",Toast.LENGTH_SHORT).show()
                 }
             }
         else if(e2.x < e1.x){
-                if(Relative2!!.visibility == View.VISIBLE){
+                if(relativePlayer!!.visibility == View.VISIBLE){
                     Toast.makeText(applicationContext,"Di chuyển sang phải",Toast.LENGTH_SHORT).show()
                 }
             }
@@ -699,9 +699,9 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
      */
     fun GoneLoading(email : String,name : String,url : String){
         animation.stop()
-        Relative1!!.visibility = View.VISIBLE
-        Relative2!!.visibility = View.GONE
-        Relative3!!.visibility = View.GONE
+        relativeMain!!.visibility = View.VISIBLE
+        relativePlayer!!.visibility = View.GONE
+        relativeLoading!!.visibility = View.GONE
 
         supportFragmentManager.beginTransaction().add(R.id.fragment_main,fragmentSetting!!).commit()
         changFragment = fragmentSetting
@@ -711,9 +711,9 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
 
 
     fun getName(uid : String){
-        Relative1!!.visibility = View.GONE
-        Relative2!!.visibility = View.GONE
-        Relative3!!.visibility = View.VISIBLE
+        relativeMain!!.visibility = View.GONE
+        relativePlayer!!.visibility = View.GONE
+        relativeLoading!!.visibility = View.VISIBLE
         // Assigns the lateinit animation that GoneLoading later stops. The cast throws if the
         // loading image does not hold an AnimationDrawable.
         animation = loading!!.drawable as AnimationDrawable
@@ -843,8 +843,8 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
             indexPlay = 0
             pathPlay =ActivityCreatePlayList.listVideoPlaying!![indexPlay!!].path
             runVideo()
-            Relative4!!.visibility = View.GONE
-            Relative2!!.visibility = View.VISIBLE
+            relativePlayList!!.visibility = View.GONE
+            relativePlayer!!.visibility = View.VISIBLE
         }
         if(pathPlay == null) {
             findViewById<TextView>(R.id.title_player)!!.setText("No video playing")
@@ -876,7 +876,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
             bottomNavigationItemView!!.setSelectedItemId(R.id.item_setting)
         }
         // Keeps fullscreen while the player or the playlist panel is showing.
-        if(Relative2!!.visibility == View.VISIBLE || Relative4!!.visibility == View.VISIBLE)
+        if(relativePlayer!!.visibility == View.VISIBLE || relativePlayList!!.visibility == View.VISIBLE)
             window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN
     }
 
