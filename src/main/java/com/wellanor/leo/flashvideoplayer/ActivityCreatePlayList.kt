@@ -160,11 +160,11 @@ class ActivityCreatePlayList : AppCompatActivity() {
     }
 
     fun createSaveAlert() {
-        val view1 = layoutInflater.inflate(R.layout.layout_create_play_list, null)
-        view1.findViewById<TextView>(R.id.sum_video_add)!!.text = "${listVideo!!.size}"
+        val dialogView = layoutInflater.inflate(R.layout.layout_create_play_list, null)
+        dialogView.findViewById<TextView>(R.id.sum_video_add)!!.text = "${listVideo!!.size}"
         AlertDialog.Builder(this@ActivityCreatePlayList)
                 .setTitle("Create play list")
-                .setView(view1)
+                .setView(dialogView)
                 .setNegativeButton("Cancel", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         dialog!!.cancel()
@@ -174,7 +174,7 @@ class ActivityCreatePlayList : AppCompatActivity() {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
                         val playList = PlayListVideo()
                         playList.ID = ID
-                        playList.title = view1.findViewById<EditText>(R.id.input_title_play)!!.text.toString()
+                        playList.title = dialogView.findViewById<EditText>(R.id.input_title_play)!!.text.toString()
                         playList.sumVideo = listVideo!!.size
                         dataPlayList!!.addPlayList(playList)
                         saveVideo()

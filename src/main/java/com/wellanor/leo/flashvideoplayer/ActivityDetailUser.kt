@@ -77,7 +77,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
     var relativeLoading:RelativeLayout? = null
     lateinit var animation: AnimationDrawable
     var loading:ImageView? = null
-    var database2 : DataHistoryDowload? = null
+    var databaseHistory : DataHistoryDowload? = null
 
     var fragmentSetting:FragmentSetting? = null
     var fragmentFile:FragmentFile? = null
@@ -171,7 +171,7 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
 
         gues =  GestureDetectorCompat(applicationContext,LearnDesture())
 
-        database2 = DataHistoryDowload(applicationContext)
+        databaseHistory = DataHistoryDowload(applicationContext)
 
         fragmentSetting = FragmentSetting()
         fragmentFile = FragmentFile()
@@ -524,8 +524,8 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
         var listBackup = ArrayList<VideoInFirebase>()
         val auth  = FirebaseAuth.getInstance()
         val user = auth.currentUser
-        val database1 = FirebaseDatabase.getInstance()
-        val myRef = database1.getReference("Database")
+        val database = FirebaseDatabase.getInstance()
+        val myRef = database.getReference("Database")
         val child  =  myRef.child(user!!.uid)
 
         child.addListenerForSingleValueEvent(object : ValueEventListener{
@@ -771,10 +771,10 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
      */
     fun checkDowload(){
         var list1 = ArrayList<DowloadProcess>()
-        for(i in database2!!.allHistoryDowload){
+        for(i in databaseHistory!!.allHistoryDowload){
             if(i.pro < 100 ){
                 i.status = "fail"
-                database2?.updateStatus(i)
+                databaseHistory?.updateStatus(i)
                 val path = i.linkLocal
                 val file  = File(path)
                 if(file.exists()){
