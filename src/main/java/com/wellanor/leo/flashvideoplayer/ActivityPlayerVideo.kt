@@ -36,10 +36,10 @@ class ActivityPlayerVideo : AppCompatActivity() {
             path = intent.getStringExtra("pathPlay")
         }
 
-        videoView = findViewById(R.id.video) as VideoView?
-        imgPlayPause = findViewById(R.id.play) as ImageButton?
-        imgNext = findViewById(R.id.next) as ImageButton?
-        imgPrevios = findViewById(R.id.previous) as ImageButton?
+        videoView = findViewById(R.id.video)
+        imgPlayPause = findViewById(R.id.play)
+        imgNext = findViewById(R.id.next)
+        imgPrevios = findViewById(R.id.previous)
 
         // Starts playback of the path passed in the intent, on the main thread since it sets the icon
         playVideo()
