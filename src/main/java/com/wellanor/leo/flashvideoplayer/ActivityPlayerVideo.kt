@@ -1,6 +1,5 @@
 package com.wellanor.leo.flashvideoplayer
 
-import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.view.View
@@ -30,7 +29,6 @@ class ActivityPlayerVideo : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_player_video)
 
-        val intent: Intent = intent
         if (intent != null) {
             // path is null when the intent carries no "pathPlay" extra.
             path = intent.getStringExtra("pathPlay")
