@@ -31,7 +31,7 @@ class ActivityChooseVideo : AppCompatActivity() {
 
     var ID: Int?= null
 
-    var data: DataPlayListVideo?=null
+    var dataPlayList: DataPlayListVideo?=null
     var dataVideo:DataVideo?=null
 
     var listdetailAdapter: FileAndFolderAdapter?=null
@@ -52,7 +52,7 @@ class ActivityChooseVideo : AppCompatActivity() {
             listVideoAdd = ArrayList()
         }
 
-        data= DataPlayListVideo(applicationContext)
+        dataPlayList= DataPlayListVideo(applicationContext)
         dataVideo= DataVideo(applicationContext)
         // -1 when the caller passed no ID.
         ID = intent.getIntExtra("ID",-1)
