@@ -65,24 +65,24 @@ class DataPlayListVideo(context: Context) : SQLiteOpenHelper(context, Companion.
     ///////////////////////////////////////////////////////////////////*get all*////////////////////////////////////////////////////
     val allPlayList: ArrayList<PlayListVideo> get() {
 
-        var ListVideo: ArrayList<PlayListVideo> = ArrayList<PlayListVideo>()
+        var ListPlayList: ArrayList<PlayListVideo> = ArrayList<PlayListVideo>()
         var QUyery = "SELECT * FROM $TABLE_NAME"
         var db: SQLiteDatabase = writableDatabase
         val cursor: Cursor = db.rawQuery(QUyery, null)
         // An empty table leaves the list empty.
         if (cursor.moveToFirst()) {
             do {
-                var video: PlayListVideo = PlayListVideo()
-                video.ID = cursor.getInt(0)
-                video.sumVideo = cursor.getInt(1)
-                video.title = cursor.getString(2)
-                video.List_File = cursor.getString(3)
-                ListVideo.add(video)
+                var playList: PlayListVideo = PlayListVideo()
+                playList.ID = cursor.getInt(0)
+                playList.sumVideo = cursor.getInt(1)
+                playList.title = cursor.getString(2)
+                playList.List_File = cursor.getString(3)
+                ListPlayList.add(playList)
             } while (cursor.moveToNext())
         }
         cursor.close()
         db.close()
-        return ListVideo
+        return ListPlayList
     }
 
     ////////////////////////////////////////////////////////update///////////////////////////////////////////////////
