@@ -44,7 +44,6 @@ import com.wellanor.leo.flashvideoplayer.Fragment.FragmentDetailPlayer
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentFile
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentProgress
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentSetting
-import com.wellanor.leo.flashvideoplayer.Model.DowloadProcess
 import com.wellanor.leo.flashvideoplayer.Model.PlayListVideo
 import com.wellanor.leo.flashvideoplayer.Model.VideoInFirebase
 import com.wellanor.leo.flashvideoplayer.Model.VideoPlayer
@@ -770,7 +769,6 @@ class ActivityDetailUser : AbsRuntimePermission(), SeekBar.OnSeekBarChangeListen
      * its partial local file is deleted.
      */
     fun checkDowload(){
-        var list1 = ArrayList<DowloadProcess>()
         for(i in databaseHistory!!.allHistoryDowload){
             if(i.pro < 100 ){
                 i.status = "fail"
