@@ -8,7 +8,6 @@ import android.util.Log
 
 import com.dropbox.core.DbxException
 import com.dropbox.core.v2.DbxClientV2
-import com.dropbox.core.v2.files.FileMetadata
 import com.wellanor.leo.flashvideoplayer.Fragment.FragmentSetting
 import com.wellanor.leo.flashvideoplayer.Model.DowloadDropBoxAgain
 import com.wellanor.leo.flashvideoplayer.Model.DowloadProcess
@@ -55,8 +54,8 @@ class DowloadFileAgain : AsyncTask<DowloadDropBoxAgain, Void, File?> {
                 out1 = FileOutputStream(file)
                 // Passing the revision fetches that exact version, not the latest one.
                 val downloadBuider =  mDbxClient!!.files().download(p0[0]!!.pathLower,p0[0]!!.rev)
-                downloadBuider.download(ProgressOutputStream((downloadBuider
-                        .result as FileMetadata).size,out1,object : ProgressOutputStream.Listener{
+                downloadBuider.download(ProgressOutputStream(downloadBuider
+                        .result.size,out1,object : ProgressOutputStream.Listener{
                     override fun progress(completed: Long, totalSize: Long) {
                         // Multiplies before dividing, so integer division keeps the percent. For
                         // example, 512 of 2048 bytes gives 25, not 0.

@@ -61,8 +61,8 @@ class DowloadFileProgressTask : AsyncTask<FileMetadata, Void, File?> {
 
                 // Path plus revision pins the download to the version in the metadata passed in.
                 val downloadBuider =  mDbxClient!!.files().download(p0[0]!!.getPathLower(),p0[0]!!.getRev())
-                downloadBuider.download(ProgressOutputStream((downloadBuider
-                        .result as FileMetadata).size,out1,object : ProgressOutputStream.Listener{
+                downloadBuider.download(ProgressOutputStream(downloadBuider
+                        .result.size,out1,object : ProgressOutputStream.Listener{
                     override fun progress(completed: Long, totalSize: Long) {
                         // 100 * completed is a Long product, so the percent is not truncated to 0
                         // before division.

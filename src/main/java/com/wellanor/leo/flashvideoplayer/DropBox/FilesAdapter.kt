@@ -85,10 +85,10 @@ class FilesAdapter(callback: Callback) : RecyclerView.Adapter<FilesAdapter.Metad
         }
 
         init {
-            nameFile = view.findViewById<View>(R.id.name_file_folder) as TextView?
-            sizeFile = view.findViewById<View>(R.id.size_file) as TextView?
-            imgDowload = view.findViewById<View>(R.id.dowload_file_dropbox) as ImageView?
-            imgFolder = view.findViewById<View>(R.id.img_detail) as ImageView?
+            nameFile = view.findViewById(R.id.name_file_folder)
+            sizeFile = view.findViewById(R.id.size_file)
+            imgDowload = view.findViewById(R.id.dowload_file_dropbox)
+            imgFolder = view.findViewById(R.id.img_detail)
             view.setOnClickListener(this)
         }
 

@@ -97,10 +97,10 @@ class FragmentProgress : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        recyclerView = view.findViewById<View>(R.id.list_file_dowload) as RecyclerView?
+        recyclerView = view.findViewById(R.id.list_file_dowload)
         databaseDowload = DataHistoryDowload(activity!!)
         linearLayout = view.findViewById(R.id.history)
-        edit = view.findViewById<View>(R.id.editlist) as TextView?
+        edit = view.findViewById(R.id.editlist)
 
         dowloadHistory = DataHistoryDowload(activity!!)
         recyclerView!!.layoutManager = LinearLayoutManager(activity)
@@ -421,12 +421,12 @@ class FragmentProgress : Fragment() {
 
         init {
 
-            txtName = itemView.findViewById<View>(R.id.name_file_dowload) as TextView?
-            txtAnalyze = itemView.findViewById<View>(R.id.analyze_dowload) as TextView?
-            imgFail = itemView.findViewById<View>(R.id.dowload_fail) as ImageView?
-            imgSuccess = itemView.findViewById<View>(R.id.dowload_success) as ImageView?
-            process = itemView.findViewById<View>(R.id.process_dowload) as RingProgressBar?
-            line = itemView.findViewById<View>(R.id.line) as FrameLayout?
+            txtName = itemView.findViewById(R.id.name_file_dowload)
+            txtAnalyze = itemView.findViewById(R.id.analyze_dowload)
+            imgFail = itemView.findViewById(R.id.dowload_fail)
+            imgSuccess = itemView.findViewById(R.id.dowload_success)
+            process = itemView.findViewById(R.id.process_dowload)
+            line = itemView.findViewById(R.id.line)
             thumnail = itemView.findViewById(R.id.img_detail)
             edit = itemView.findViewById(R.id.edit)
             itemView.setOnClickListener(this)
