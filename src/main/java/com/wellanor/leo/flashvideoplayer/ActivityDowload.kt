@@ -31,8 +31,8 @@ import okhttp3.Request
 import okhttp3.Response
 
 class ActivityDowload : AppCompatActivity() {
-    var editText1: EditText? = null
-    var editText2: TextView? = null
+    var editName: EditText? = null
+    var txtName: TextView? = null
     var txtLinkLocal: TextView? = null
     var layoutChooseLink: FrameLayout? = null
     var dowloadHistory: DataHistoryDowload? = null
@@ -48,8 +48,8 @@ class ActivityDowload : AppCompatActivity() {
         setContentView(R.layout.activity_dowload)
         val i = intent
         nameFile = i.getStringExtra("namefile")
-        editText1 = findViewById(R.id.name_file)
-        editText2 = findViewById(R.id.name_file_folder)
+        editName = findViewById(R.id.name_file)
+        txtName = findViewById(R.id.name_file_folder)
         txtLinkLocal = findViewById(R.id.folder)
         layoutChooseLink = findViewById(R.id.choose)
         cancelDow = findViewById(R.id.cancel_dowload)
@@ -79,14 +79,14 @@ class ActivityDowload : AppCompatActivity() {
                 }
             }
         })
-        editText1!!.setText(nameFile)
-        editText2!!.text = "/$nameFile.mp4"
-        editText1!!.addTextChangedListener(object : TextWatcher {
+        editName!!.setText(nameFile)
+        txtName!!.text = "/$nameFile.mp4"
+        editName!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // After any edit, nameFile holds the label text, with a leading "/" and without
                 // ".mp4".
-                editText2!!.text = "/" + editText1!!.text
-                nameFile = editText2!!.text.toString()
+                txtName!!.text = "/" + editName!!.text
+                nameFile = txtName!!.text.toString()
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -112,12 +112,12 @@ class ActivityDowload : AppCompatActivity() {
     }
 
     fun setID(): Int {
-        var array_Dowload: ArrayList<DowloadProcess>? = ArrayList()
-        array_Dowload = dowloadHistory!!.allHistoryDowload
-        if (array_Dowload == null || array_Dowload.size == 0)
+        var history: ArrayList<DowloadProcess>? = ArrayList()
+        history = dowloadHistory!!.allHistoryDowload
+        if (history == null || history.size == 0)
             return 0
         else
-            return array_Dowload[array_Dowload.size - 1].ID!! + 1
+            return history[history.size - 1].ID!! + 1
 
     }
 
@@ -166,11 +166,11 @@ class ActivityDowload : AppCompatActivity() {
                     dowloadHistory?.addHisstory(dowload)
                     // An error status such as 404 goes to the fail path below instead of saving its body.
                     if (!response.isSuccessful) { response.close(); throw IOException("HTTP " + response.code()) }
-                    val `is` = BufferedInputStream(response.body()!!.byteStream())
+                    val source = BufferedInputStream(response.body()!!.byteStream())
                     output = FileOutputStream(dowload.linkLocal)
                     val data = ByteArray(8192)
                     var total = 0f
-                    var count = `is`.read(data)
+                    var count = source.read(data)
                     while (count != -1) {
                         total += count.toFloat()
                         output.write(data, 0, count)
@@ -184,7 +184,7 @@ class ActivityDowload : AppCompatActivity() {
                         // Every chunk also writes the percent to Firebase, keyed by the signed-in
                         // user's uid and then by the download ID.
                         refren!!.child(mAuth!!.uid.toString()).child(dowload.ID.toString()).setValue(dowload.pro)
-                        count = `is`.read(data)
+                        count = source.read(data)
                     }
                     // The status becomes success only after read() returns -1. An IOException
                     // skips this and records fail instead.
@@ -195,7 +195,7 @@ class ActivityDowload : AppCompatActivity() {
                     output.flush()
                     output.close()
                     response.body()!!.close()
-                    `is`.close()
+                    source.close()
 
                 } catch (e: IOException) {
                     e.printStackTrace()

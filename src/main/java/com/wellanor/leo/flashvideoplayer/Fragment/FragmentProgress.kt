@@ -296,25 +296,25 @@ class FragmentProgress : Fragment() {
     }
 
     fun DowloadAgain(dow: DowloadProcess) {
-        val file_name = dow.linkLocal.toString()
+        val localFile = dow.linkLocal.toString()
         val link = dow.linkDowload.toString()
 
         // The link has the form pathLower/rev/token/size
-        val id = link.substring(link.lastIndexOf("/") + 1).toLong()
-        val pathLower = link.substring(0, link.lastIndexOf("/"))
-        val pathLower2 = pathLower.substring(pathLower.lastIndexOf("/") + 1)
-        val token = pathLower.substring(0, pathLower.lastIndexOf("/"))
-        val token2 = token.substring(token.lastIndexOf("/") + 1)
-        val name = token.substring(0, token.lastIndexOf("/"))
+        val size = link.substring(link.lastIndexOf("/") + 1).toLong()
+        val pathRevToken = link.substring(0, link.lastIndexOf("/"))
+        val token = pathRevToken.substring(pathRevToken.lastIndexOf("/") + 1)
+        val pathRev = pathRevToken.substring(0, pathRevToken.lastIndexOf("/"))
+        val rev = pathRev.substring(pathRev.lastIndexOf("/") + 1)
+        val pathLower = pathRev.substring(0, pathRev.lastIndexOf("/"))
 
         var requestConfig: DbxRequestConfig? = DbxRequestConfig.newBuilder("ABC")
                 .withHttpRequestor(OkHttp3Requestor(OkHttp3Requestor.defaultOkHttpClient()))
                 .build()
-        val dbxClientV2 = DbxClientV2(requestConfig!!, pathLower2)
-        val dowload = DowloadDropBoxAgain(dbxClientV2, id, name, token2)
-        dow.pathLower = name
+        val dbxClientV2 = DbxClientV2(requestConfig!!, token)
+        val dowload = DowloadDropBoxAgain(dbxClientV2, size, pathLower, rev)
+        dow.pathLower = pathLower
         dow.dbxClientV2 = dbxClientV2
-        val dowloadFile = DowloadFileAgain(activity!!, dbxClientV2, file_name, dow,
+        val dowloadFile = DowloadFileAgain(activity!!, dbxClientV2, localFile, dow,
                 object : DowloadFileAgain.Callback {
                     override fun onDownloadComplete(result: File) {
                         listDowloadAdapter!!.notifyDataSetChanged()
@@ -341,9 +341,9 @@ class FragmentProgress : Fragment() {
      */
     fun setID(): Int {
         val list = arrayListOf<DowloadProcess>()
-        val list2 = dowloadHistory!!.allHistoryDowload
-        if (list2!= null && list2.size !=0){
-            return list2.get(list2.size - 1).ID!! + 1
+        val history = dowloadHistory!!.allHistoryDowload
+        if (history!= null && history.size !=0){
+            return history.get(history.size - 1).ID!! + 1
         }else
             return 0
     }
