@@ -49,13 +49,13 @@ class DowloadFileAgain : AsyncTask<DowloadDropBoxAgain, Void, File?> {
     override fun doInBackground(vararg p0: DowloadDropBoxAgain?): File? {
         try {
             var file = File(pathLocal)
-            var out1 : FileOutputStream? = null
+            var outputStream : FileOutputStream? = null
             try {
-                out1 = FileOutputStream(file)
+                outputStream = FileOutputStream(file)
                 // Passing the revision fetches that exact version, not the latest one.
                 val downloadBuider =  mDbxClient!!.files().download(p0[0]!!.pathLower,p0[0]!!.rev)
                 downloadBuider.download(ProgressOutputStream(downloadBuider
-                        .result.size,out1,object : ProgressOutputStream.Listener{
+                        .result.size,outputStream,object : ProgressOutputStream.Listener{
                     override fun progress(completed: Long, totalSize: Long) {
                         // Multiplies before dividing, so integer division keeps the percent. For
                         // example, 512 of 2048 bytes gives 25, not 0.
@@ -89,7 +89,7 @@ class DowloadFileAgain : AsyncTask<DowloadDropBoxAgain, Void, File?> {
                 FragmentSetting.dowloadHistory!!.updateStatus(dowload!!)
                 return null
             } finally {
-                out1?.close()
+                outputStream?.close()
             }
             // Asks the media scanner to index the downloaded file.
             val scannerIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)

@@ -55,14 +55,14 @@ class DowloadFileProgressTask : AsyncTask<FileMetadata, Void, File?> {
     override fun doInBackground(vararg p0: FileMetadata?): File? {
         try {
             var file = File(pathLocal)
-            var out1 : FileOutputStream? = null
+            var outputStream : FileOutputStream? = null
             try {
-                out1 = FileOutputStream(file)
+                outputStream = FileOutputStream(file)
 
                 // Path plus revision pins the download to the version in the metadata passed in.
                 val downloadBuider =  mDbxClient!!.files().download(p0[0]!!.getPathLower(),p0[0]!!.getRev())
                 downloadBuider.download(ProgressOutputStream(downloadBuider
-                        .result.size,out1,object : ProgressOutputStream.Listener{
+                        .result.size,outputStream,object : ProgressOutputStream.Listener{
                     override fun progress(completed: Long, totalSize: Long) {
                         // 100 * completed is a Long product, so the percent is not truncated to 0
                         // before division.
@@ -93,7 +93,7 @@ class DowloadFileProgressTask : AsyncTask<FileMetadata, Void, File?> {
                 FragmentSetting.dowloadHistory!!.updateStatus(dowload!!)
                 return null
             } finally {
-                out1?.close()
+                outputStream?.close()
             }
             // Requests a media scan so the downloaded file becomes visible to media apps.
             val scannerIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)

@@ -46,9 +46,9 @@ class getthumnail : AsyncTask<String, Bitmap, Bitmap> {
     override fun onProgressUpdate(vararg values: Bitmap?) {
         super.onProgressUpdate(*values)
         // The fixed 240x240 size stretches non-square frames. A video with no frame shows nothing.
-        val svBitmap = Bitmap.createScaledBitmap(values[0] ?: return, 240, 240, false)
+        val scaledBitmap = Bitmap.createScaledBitmap(values[0] ?: return, 240, 240, false)
 
-        imgView!!.setImageBitmap(svBitmap)
+        imgView!!.setImageBitmap(scaledBitmap)
     }
 
     override fun onPostExecute(result: Bitmap?) {
