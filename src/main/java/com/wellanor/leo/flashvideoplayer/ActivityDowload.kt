@@ -46,8 +46,7 @@ class ActivityDowload : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_dowload)
-        val i = intent
-        nameFile = i.getStringExtra("namefile")
+        nameFile = intent.getStringExtra("namefile")
         editName = findViewById(R.id.name_file)
         txtName = findViewById(R.id.name_file_folder)
         txtLinkLocal = findViewById(R.id.folder)

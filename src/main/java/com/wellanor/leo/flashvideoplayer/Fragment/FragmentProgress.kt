@@ -340,7 +340,6 @@ class FragmentProgress : Fragment() {
      * gives 0.
      */
     fun setID(): Int {
-        val list = arrayListOf<DowloadProcess>()
         val history = dowloadHistory!!.allHistoryDowload
         if (history!= null && history.size !=0){
             return history.get(history.size - 1).ID!! + 1
@@ -382,7 +381,7 @@ class FragmentProgress : Fragment() {
      */
     fun deleteAllList(){
         while (listDowload!!.size > 0){
-            val item = listDowload?.removeAt(0)
+            listDowload?.removeAt(0)
         }
     }
     fun getListDowload(){
