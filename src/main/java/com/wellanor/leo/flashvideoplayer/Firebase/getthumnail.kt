@@ -20,7 +20,7 @@ class getthumnail : AsyncTask<String, Bitmap, Bitmap> {
         var mediaMetadataRetriever: MediaMetadataRetriever? = null
         try {
             mediaMetadataRetriever = MediaMetadataRetriever()
-            if (Build.VERSION.SDK_INT >= 14)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 mediaMetadataRetriever.setDataSource(params[0], HashMap())
             else
                 mediaMetadataRetriever.setDataSource(params[0])

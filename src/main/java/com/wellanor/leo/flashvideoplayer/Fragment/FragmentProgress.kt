@@ -359,7 +359,7 @@ class FragmentProgress : Fragment() {
         var mediaMetadataRetriever: MediaMetadataRetriever? = null
         try {
             mediaMetadataRetriever = MediaMetadataRetriever()
-            if (Build.VERSION.SDK_INT >= 14) mediaMetadataRetriever.setDataSource(videoPath, HashMap())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) mediaMetadataRetriever.setDataSource(videoPath, HashMap())
             else mediaMetadataRetriever.setDataSource(videoPath)
             // The time is given in microseconds, so this asks for the frame closest to the start.
             // The result can be null if no frame is available.
