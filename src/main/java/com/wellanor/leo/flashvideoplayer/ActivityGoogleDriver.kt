@@ -110,9 +110,9 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_google_driver)
 
-        recyclerDriver=findViewById(R.id.list_file_folder_google_driver) as RecyclerView?
-        listView=findViewById(R.id.listViewResults) as ListView?
-        imgButton=findViewById(R.id.back) as ImageButton?
+        recyclerDriver=findViewById(R.id.list_file_folder_google_driver)
+        listView=findViewById(R.id.listViewResults)
+        imgButton=findViewById(R.id.back)
         val dividerItemDecoration =
             DividerItemDecoration(applicationContext, LinearLayoutManager(applicationContext).orientation)
         recyclerDriver!!.setHasFixedSize(true);
@@ -525,7 +525,7 @@ class ActivityGoogleDriver : AppCompatActivity(), GoogleApiClient.ConnectionCall
     inner class ResultFileHolder:RecyclerView.ViewHolder, View.OnClickListener{
         var txtTitle:TextView?=null
         constructor(inflater: LayoutInflater, parent: ViewGroup):super(inflater.inflate(R.layout.item_file_google_driver, parent,false)) {
-           txtTitle=itemView.findViewById(R.id.name_file_folder)as TextView?
+           txtTitle=itemView.findViewById(R.id.name_file_folder)
 
         }
         override fun onClick(p0: View?) {

@@ -37,9 +37,9 @@ class PopUpMenuCloud : AbsRuntimePermission() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pop_up_menu_cloud)
-        dowload = findViewById(R.id.dowload_cloud) as LinearLayout?
-        delete = findViewById(R.id.delete_cloud) as LinearLayout?
-        cancel = findViewById(R.id.cancel) as LinearLayout?
+        dowload = findViewById(R.id.dowload_cloud)
+        delete = findViewById(R.id.delete_cloud)
+        cancel = findViewById(R.id.cancel)
         val dm = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(dm)
         val width = dm.widthPixels
