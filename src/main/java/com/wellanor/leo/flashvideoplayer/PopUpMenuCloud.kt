@@ -50,7 +50,6 @@ class PopUpMenuCloud : AbsRuntimePermission() {
         window.setGravity(Gravity.CENTER)
         storage = FirebaseStorage.getInstance()
         storageRef = storage!!.getReferenceFromUrl("gs://storage-bucket.example")
-        val intent = intent
 
         nameFile = intent.getStringExtra("namefile")
         urlDowload = intent.getStringExtra("urlDowload")

@@ -541,8 +541,7 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
         }
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             if (shouldShowRequestPermissionRationale) {
-                val snackView = view
-                Snackbar.make(snackView!!.findViewById<View>(android.R.id.content)!!,
+                Snackbar.make(view!!.findViewById<View>(android.R.id.content)!!,
                         stringId,
                         Snackbar.LENGTH_INDEFINITE).setAction("GRANT") {
                     ActivityCompat.requestPermissions(activity!!,
@@ -578,10 +577,9 @@ class FragmentSetting : Fragment(), BillingProcessor.IBillingHandler {
         // An empty grantResults means the request was interrupted, so it is treated as a denial.
         // Any -1 in the results makes permitAll nonzero.
         if (grantResults.size <= 0 || permitAll != 0) {
-            val snackView = view
             // The message comes from the string id stored under this request code in
             // requestAppPermissions.
-            Snackbar.make(snackView!!.findViewById<View>(android.R.id.content)!!,
+            Snackbar.make(view!!.findViewById<View>(android.R.id.content)!!,
                     mErrorString!!.get(requestCode),
                     Snackbar.LENGTH_INDEFINITE).setAction("ENABLE") {
                 Intent().apply {
