@@ -81,7 +81,7 @@ class ActivityListBackup : AppCompatActivity() {
             var bitmap:Bitmap?=null
             try {
                 mediaMetadataRetriever = MediaMetadataRetriever()
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                     mediaMetadataRetriever!!.setDataSource(videoPath, HashMap<String, String>())
                 else
                     mediaMetadataRetriever!!.setDataSource(videoPath)

@@ -98,7 +98,7 @@ class PopUpMenuCloud : AbsRuntimePermission() {
                             ActivityListBackup.urlDowload = null
                         }
                         ActivityListBackup.deleteed = true
-                        var dialog = if(Build.VERSION.SDK_INT >= 21)  AlertDialog.Builder(this@PopUpMenuCloud,android.R.style.Theme_Material_Dialog_Alert)
+                        var dialog = if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)  AlertDialog.Builder(this@PopUpMenuCloud,android.R.style.Theme_Material_Dialog_Alert)
                         else AlertDialog.Builder(this@PopUpMenuCloud)
                         dialog.setTitle("Delete video in cloud")
                         dialog.setMessage("Are you sure you want to delete this video ?")
@@ -117,7 +117,7 @@ class PopUpMenuCloud : AbsRuntimePermission() {
                         ActivityListBackup.urlDowload = null
                     }
                     ActivityListBackup.deleteed = true
-                    var dialog = if (Build.VERSION.SDK_INT >= 21) AlertDialog.Builder(this@PopUpMenuCloud, android.R.style.Theme_Material_Dialog_Alert)
+                    var dialog = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) AlertDialog.Builder(this@PopUpMenuCloud, android.R.style.Theme_Material_Dialog_Alert)
                     else AlertDialog.Builder(this@PopUpMenuCloud)
                     dialog.setTitle("Delete video in cloud")
                     dialog.setMessage("Are you sure you want to delete this video ?")
