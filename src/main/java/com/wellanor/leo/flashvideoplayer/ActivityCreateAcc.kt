@@ -3,7 +3,6 @@ package com.wellanor.leo.flashvideoplayer
 import android.content.Intent
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
-import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Toast
@@ -28,11 +27,11 @@ class ActivityCreateAcc : AppCompatActivity() {//tạo tài khoản
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_create_acc)
 
-        txtEmail = findViewById<View>(R.id.email) as EditText
-        txtPassword = findViewById<View>(R.id.password) as EditText
-        txtFirstName = findViewById<View>(R.id.first_name) as EditText
-        txtLastName = findViewById<View>(R.id.last_name) as EditText
-        btnCreate = findViewById<View>(R.id.create_acc) as Button
+        txtEmail = findViewById(R.id.email)
+        txtPassword = findViewById(R.id.password)
+        txtFirstName = findViewById(R.id.first_name)
+        txtLastName = findViewById(R.id.last_name)
+        btnCreate = findViewById(R.id.create_acc)
 
         mAuth = FirebaseAuth.getInstance()//lấy tài khoản mặc định
 
