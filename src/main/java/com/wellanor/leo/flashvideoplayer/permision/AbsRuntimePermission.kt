@@ -58,12 +58,12 @@ abstract class AbsRuntimePermission : AppCompatActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        var permitAll = 0
+        var permitAll = PackageManager.PERMISSION_GRANTED
         for (res in grantResults) {
             permitAll += res
         }
         // An empty grantResults means the request was interrupted, so it counts as a refusal.
-        if (grantResults.size > 0 && permitAll == 0) {
+        if (grantResults.size > 0 && permitAll == PackageManager.PERMISSION_GRANTED) {
             onPermissionsGranted(requestCode)
         } else {
             Snackbar.make(findViewById<View>(android.R.id.content)!!,
